@@ -1,0 +1,6 @@
+package com.belnelia;
+
+public interface BasePresenter {
+
+    void start();
+}

@@ -1,0 +1,6 @@
+package com.belnelia;
+
+public interface BaseView<T> {
+
+    void setPresenter(T presenter);
+}

@@ -1,0 +1,6 @@
+package com.belnelia.base.net.http.framework.enums;
+
+public enum HttpMethod {
+    GET,
+    POST
+}
