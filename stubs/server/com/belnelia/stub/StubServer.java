@@ -85,8 +85,16 @@ public class StubServer {
 
     public StubServer(File dataDir) {
         this.dataDir = dataDir;
-        endpoints.put("/iepg/", new IepgEndpoint());
-        endpoints.put("/files/", new FileEndpoint());
+        route("/files/", new FileEndpoint());
+        LauncherLiveRoutes.register(this);
+        PortalRoutes.register(this);
+        CoreRoutes.register(this);
+        StatisticsRoutes.register(this);
+    }
+
+    /** Serves the paths that start with the prefix; the longest matching prefix wins. */
+    public void route(String prefix, Endpoint endpoint) {
+        endpoints.put(prefix, endpoint);
     }
 
     public StubServer start() throws IOException {
@@ -147,17 +155,14 @@ public class StubServer {
                 parseForm(body, params);
             }
             log.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
-            Reply reply = null;
-            for (Map.Entry<String, Endpoint> entry : endpoints.entrySet()) {
-                if (path.startsWith(entry.getKey())) {
-                    reply = entry.getValue().handle(this,
-                            new Request(exchange.getRequestMethod(), path, params, body));
-                    break;
+            String best = null;
+            for (String prefix : endpoints.keySet()) {
+                if (path.startsWith(prefix) && (best == null || prefix.length() > best.length())) {
+                    best = prefix;
                 }
             }
-            if (reply == null) {
-                reply = Reply.notFound(path);
-            }
+            Reply reply = best == null ? Reply.notFound(path) : endpoints.get(best).handle(this,
+                    new Request(exchange.getRequestMethod(), path, params, body));
             exchange.getResponseHeaders().set("Content-Type", reply.type);
             exchange.sendResponseHeaders(reply.status, reply.bytes.length == 0 ? -1 : reply.bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {

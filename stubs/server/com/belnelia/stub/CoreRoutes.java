@@ -1,0 +1,13 @@
+package com.belnelia.stub;
+
+/**
+ * Registers the stand-in's endpoints of the update and agent servers (core services).
+ */
+final class CoreRoutes {
+
+    private CoreRoutes() {
+    }
+
+    static void register(StubServer server) {
+    }
+}
