@@ -127,7 +127,10 @@ public class StubServer {
         }
     }
 
-    /** The data file's JSON, with {base} replaced by this server's base URL. */
+    /**
+     * The data file's JSON, with {base} replaced by this server's base URL. The data folder is only
+     * read: what requests add or delete is kept in memory by the endpoints.
+     */
     public JsonElement readJson(String relativePath) throws IOException {
         File file = new File(dataDir, relativePath);
         if (!file.exists()) {
@@ -135,12 +138,6 @@ public class StubServer {
         }
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         return new JsonParser().parse(text.replace("{base}", baseUrl()));
-    }
-
-    public void writeJson(String relativePath, JsonElement value) throws IOException {
-        File file = new File(dataDir, relativePath);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new Gson().toJson(value).getBytes(StandardCharsets.UTF_8));
     }
 
     private void serve(HttpExchange exchange) throws IOException {

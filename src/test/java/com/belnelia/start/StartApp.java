@@ -68,6 +68,7 @@ public class StartApp {
         }
         server = new StubServer(new File(System.getProperty("data", "stubs/data"))).start();
         pointAtServer(server);
+        MediaHost.install(server);
     }
 
     @After
