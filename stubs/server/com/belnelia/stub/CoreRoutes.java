@@ -9,5 +9,8 @@ final class CoreRoutes {
     }
 
     static void register(StubServer server) {
+        server.route("/update/", new UpdateEndpoint());
+        server.route("/ums/", new AgentEndpoint("/ums/"));
+        server.route("/ynm/", new AgentEndpoint("/ynm/"));
     }
 }

@@ -10,5 +10,7 @@ final class LauncherLiveRoutes {
 
     static void register(StubServer server) {
         server.route("/iepg/", new IepgEndpoint());
+        server.route("/liveapi/", new LiveApiEndpoint());
+        server.route("/fuc/", new FucEndpoint());
     }
 }

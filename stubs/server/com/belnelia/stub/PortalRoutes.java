@@ -9,5 +9,12 @@ final class PortalRoutes {
     }
 
     static void register(StubServer server) {
+        server.route("/depg/", new DepgEndpoint());
+        PairingEndpoint pairing = new PairingEndpoint();
+        server.route("/mes/", pairing);
+        server.route("/qrcode", pairing);
+        server.route("/ynm/getMarquees", new MarqueeEndpoint());
+        server.route("/app/getAssetSrcInfo", new AppEndpoint());
+        server.route("/search/", new SearchEndpoint());
     }
 }

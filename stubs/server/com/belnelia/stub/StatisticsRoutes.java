@@ -9,5 +9,7 @@ final class StatisticsRoutes {
     }
 
     static void register(StubServer server) {
+        server.route("/iepg/getStatisticsConfig", new StatisticsConfigEndpoint());
+        server.route("/idc/", new IdcEndpoint());
     }
 }

@@ -82,6 +82,7 @@ public class StubServer {
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private HttpServer http;
+    private XmppStub xmpp;
 
     public StubServer(File dataDir) {
         this.dataDir = dataDir;
@@ -102,6 +103,7 @@ public class StubServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         http.start();
+        xmpp = new XmppStub().start();
         return this;
     }
 
@@ -109,11 +111,19 @@ public class StubServer {
         if (http != null) {
             http.stop(0);
         }
+        if (xmpp != null) {
+            xmpp.stop();
+        }
     }
 
     /** http://127.0.0.1:port */
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** The XMPP push server stand-in started with this one. */
+    public XmppStub xmpp() {
+        return xmpp;
     }
 
     public File dataDir() {
@@ -128,7 +138,8 @@ public class StubServer {
     }
 
     /**
-     * The data file's JSON, with {base} replaced by this server's base URL. The data folder is only
+     * The data file's JSON, with {base} replaced by this server's base URL and {xmpp} by the XMPP
+     * stand-in's host:port. The data folder is only
      * read: what requests add or delete is kept in memory by the endpoints.
      */
     public JsonElement readJson(String relativePath) throws IOException {
@@ -137,7 +148,7 @@ public class StubServer {
             return null;
         }
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        return new JsonParser().parse(text.replace("{base}", baseUrl()));
+        return new JsonParser().parse(text.replace("{base}", baseUrl()).replace("{xmpp}", xmpp.address()));
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -23,7 +23,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.letv.tvliveremote.R;
+import com.belnelia.tvliveremote.R;
 import com.belnelia.BaseApplication;
 import com.belnelia.app.AppUrl;
 import com.belnelia.base.util.CommonUtil;

@@ -378,6 +378,7 @@ public class ProxyEngine {
                             content.setDurationTime(switchTVContent.getDurationTime() + getIntervalOnTime());
                             content.setPage(switchTVContent.getPage());
                             content.setType(switchTVContent.getType());
+                            content.setChannelID(switchTVContent.getChannelID());
                             content.setChannelCode(switchTVContent.getChannelCode());
                             content.setProgramName(switchTVContent.getProgramName());
 

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.belnelia.base.util.SPUtil;
 import com.belnelia.stub.StubServer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +71,8 @@ public class StartApp {
         server = new StubServer(new File(System.getProperty("data", "stubs/data"))).start();
         pointAtServer(server);
         MediaHost.install(server);
+        // A TV has no touch screen: the windows start out of touch mode, so focus shows.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
     }
 
     @After
@@ -79,6 +83,9 @@ public class StartApp {
     /** The settings that name the servers point at the stand-in. */
     public static void pointAtServer(StubServer server) {
         SPUtil.putString("iepg_url", server.baseUrl() + "/iepg");
+        SPUtil.putString("tv_server_address", "127.0.0.1");
+        SPUtil.putString("udp_broadcast_address", "127.0.0.1");
+        SPUtil.putString("liveapi_url", server.baseUrl() + "/liveapi");
     }
 
     @Test
@@ -149,6 +156,7 @@ public class StartApp {
             System.out.println("no window for the key");
             return;
         }
+        leaveTouchMode(root);
         long now = SystemClock.uptimeMillis();
         boolean handled = root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         if (longPress) {
@@ -172,6 +180,18 @@ public class StartApp {
                     next.requestFocus(direction);
                 }
             }
+        }
+    }
+
+    /** A key leaves touch mode, as on a device, so that the views that take focus in it can. */
+    private static void leaveTouchMode(View root) {
+        try {
+            Object viewRoot = root.getClass().getMethod("getViewRootImpl").invoke(root);
+            java.lang.reflect.Method ensure = viewRoot.getClass().getDeclaredMethod("ensureTouchMode", boolean.class);
+            ensure.setAccessible(true);
+            ensure.invoke(viewRoot, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

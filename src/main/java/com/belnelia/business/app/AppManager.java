@@ -10,7 +10,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.letv.tvliveremote.R;
+import com.belnelia.tvliveremote.R;
 import com.belnelia.BaseApplication;
 import com.belnelia.base.util.Constants;
 import com.belnelia.base.util.JsonUtil;

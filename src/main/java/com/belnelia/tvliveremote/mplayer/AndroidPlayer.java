@@ -45,6 +45,7 @@ public class AndroidPlayer implements VideoPlayer, MediaPlayer.OnPreparedListene
     };
     private String mPlayUrl;
     private long reportTime = 0;
+    private SurfaceHolder mHolder;
 
     public AndroidPlayer() {
         LogUtil.d(TAG, "new mediaplayer");
@@ -89,6 +90,8 @@ public class AndroidPlayer implements VideoPlayer, MediaPlayer.OnPreparedListene
             }
             if (mMediaPlayer == null) {
                 mMediaPlayer = new MediaPlayer();
+                // A new player gets the display kept by setDisplay, as IJKPlayer does.
+                mMediaPlayer.setDisplay(mHolder);
             }
             LogUtil.d(TAG, " init mIjkMediaPlayer : " + mMediaPlayer + "; thread name : " + Thread.currentThread().getName());
             // setDataSource is only accepted in the Idle state, so the player must be reset
@@ -174,6 +177,7 @@ public class AndroidPlayer implements VideoPlayer, MediaPlayer.OnPreparedListene
 
     @Override
     public synchronized void setDisplay(SurfaceHolder holder) {
+        mHolder = holder;
         if (mMediaPlayer != null) {
             try {
                 mMediaPlayer.setDisplay(holder);

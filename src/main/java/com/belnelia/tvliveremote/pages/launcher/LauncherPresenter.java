@@ -492,9 +492,10 @@ public class LauncherPresenter implements LauncherContract.Presenter {
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // On failure the local list is posted again with flag
-                                        // false.
-                                        mView.refreshChannelHistory(channelHistory, false);
+                                        // On failure the local list is posted again. It
+                                        // replaces the shown list (the view keeps that very
+                                        // list, so appending it would double its entries).
+                                        mView.refreshChannelHistory(channelHistory, true);
                                     }
                                 });
                             }

@@ -12,13 +12,13 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.nostra.universalimageloader.core.DisplayImageOptions;
-import com.nostra.universalimageloader.core.ImageLoader;
-import com.nostra.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra.universalimageloader.core.assist.FailReason;
-import com.nostra.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra.universalimageloader.core.display.SimpleBitmapDisplayer;
-import com.nostra.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.belnelia.base.util.LogUtil;
 import com.belnelia.tvliveremote.R;
 import com.belnelia.tvliveremote.pages.event.DlnaEvent;
@@ -288,15 +288,9 @@ public class ImageActivity extends BasePlayerActivity {
             // 取得想要缩放的matrix参数
             matrix.postScale(scaleWidth, scaleHeight);
             // 得到新的图片
-            if (width > w || height > h) {
-                width = w;
-                height = h;
-            }
-            // createBitmap requires the source region to lie inside mBitmap, so a region larger
-            // than the source is clamped to the full bitmap and the matrix does the enlarging. For
-            // example, 1.5 on an 800x600 image asks for 1200x900, takes the 800x600 region, and
-            // the 1.5 scale produces 1200x900.
-            bitmap = Bitmap.createBitmap(mBitmap, 0, 0, width, height, matrix, true);
+            // The source region is always the whole bitmap and the matrix does the scaling. For
+            // example, 1.5 on an 800x600 image produces 1200x900 and 0.8 produces 640x480.
+            bitmap = Bitmap.createBitmap(mBitmap, 0, 0, w, h, matrix, true);
             zoomImageCache.put(multiple, bitmap);
         } else {
             LogUtil.d(TAG, " zoom get iamge from cache ");

@@ -52,7 +52,7 @@ import com.belnelia.tvliveremote.R;
 import com.belnelia.tvliveremote.bean.BaiduYunPan;
 import com.belnelia.tvliveremote.bean.player.response.LongUrlInfo;
 import com.belnelia.tvliveremote.bean.portal.response.LinkCodeInfo;
-import com.belnelia.tvliveremote.mplayer.LiveManager;
+import com.belnelia.tvliveremote.pages.live.manager.LiveManager;
 import com.belnelia.tvliveremote.mplayer.PlayerEvent;
 import com.belnelia.tvliveremote.mplayer.PlayerManager;
 import com.belnelia.tvliveremote.mplayer.inteface.PlayerListener;
@@ -739,11 +739,10 @@ public class VideoActivity extends BasePlayerActivity implements SurfaceHolder.C
         if (mMenuLayout.getVisibility() == View.VISIBLE) {
             mMenuLayout.setVisibility(View.GONE);
         }
-        // Nothing here calls convertUrl. The new URL starts from surfaceCreated, and this
-        // visibility toggle relies on the surface being recreated.
-        if (null != mSurfaceView) {
-            mSurfaceView.setVisibility(View.INVISIBLE);
-            mSurfaceView.setVisibility(View.VISIBLE);
+        // A visibility toggle within one frame does not re-create the surface, so the new URL
+        // starts here as surfaceCreated does, or from surfaceCreated once the surface exists.
+        if (null != mSurfaceView && null != mHolder) {
+            surfaceCreated(mHolder);
         }
     }
 
@@ -888,9 +887,13 @@ public class VideoActivity extends BasePlayerActivity implements SurfaceHolder.C
         // convertUrl then runs on that callback or on a worker thread.
         if (mChannelId > 0) {
             if (!LiveManager.getInstance().isChannelOk()) {
-                LiveManager.getInstance().loadLiveData(new LiveManager.IChannelDataListener() {
+                LiveManager.getInstance().loadChannelData(new LiveManager.IChannelDataListener() {
                     @Override
-                    public void channelDataOk() {
+                    public void onFailed() {
+                    }
+
+                    @Override
+                    public void onSuccess() {
                         if (TextUtils.isEmpty(mPlayUrl)) {
                             int groupId = LiveManager.getInstance().getGroupIdByChannelId(mChannelId);
                             mPlayUrl = LiveManager.getInstance().getPlayUrl(groupId, mChannelId, 0,
@@ -1248,10 +1251,9 @@ public class VideoActivity extends BasePlayerActivity implements SurfaceHolder.C
                 isPlayComplete = false;
                 isKillThreadFlag = false;
                 initSeekBarBackHandler();
-                // No convertUrl here either; the restart comes from surfaceCreated after the
-                // toggle.
-                mSurfaceView.setVisibility(View.INVISIBLE);
-                mSurfaceView.setVisibility(View.VISIBLE);
+                // A visibility toggle within one frame does not re-create the surface, so the new
+                // player is given the display and started here, as surfaceCreated does.
+                surfaceCreated(mHolder);
             }
         }
     }
@@ -2368,9 +2370,13 @@ public class VideoActivity extends BasePlayerActivity implements SurfaceHolder.C
             if (mChannelId > 0) {
                 mPlayUrl = null;
                 if (!LiveManager.getInstance().isChannelOk()) {
-                    LiveManager.getInstance().loadLiveData(new LiveManager.IChannelDataListener() {
+                    LiveManager.getInstance().loadChannelData(new LiveManager.IChannelDataListener() {
                         @Override
-                        public void channelDataOk() {
+                        public void onFailed() {
+                        }
+
+                        @Override
+                        public void onSuccess() {
                             if (TextUtils.isEmpty(mPlayUrl)) {
                                 int groupId = LiveManager.getInstance().getGroupIdByChannelId(mChannelId);
                                 // Unlike initPlayerData, the offset includes curProgress, so live

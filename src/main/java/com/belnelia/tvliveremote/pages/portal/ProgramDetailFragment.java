@@ -17,7 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belnelia.UseCaseHandler;
 import com.belnelia.base.util.DESCoder;
 import com.belnelia.tvliveremote.R;

@@ -12,11 +12,11 @@ import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import com.nostra.universalimageloader.core.DisplayImageOptions;
-import com.nostra.universalimageloader.core.ImageLoader;
-import com.nostra.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.belnelia.BaseApplication;
 import com.belnelia.UseCaseHandler;
 import com.belnelia.base.util.ActivityUtil;

@@ -26,12 +26,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nostra.universalimageloader.core.DisplayImageOptions;
-import com.nostra.universalimageloader.core.ImageLoader;
-import com.nostra.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.belnelia.BaseApplication;
 import com.belnelia.UseCaseHandler;
 import com.belnelia.base.util.CommonUtil;
+import com.belnelia.base.util.DESCoder;
 import com.belnelia.base.util.JsonUtil;
 import com.belnelia.base.util.LogUtil;
 import com.belnelia.base.util.SPUtil;
@@ -40,9 +41,10 @@ import com.belnelia.statistics.business.VideoContent;
 import com.belnelia.tvliveremote.R;
 import com.belnelia.tvliveremote.bean.portal.response.LinkCodeInfo;
 import com.belnelia.tvliveremote.bean.portal.response.VideoListInfo;
-import com.belnelia.tvliveremote.mplayer.LiveManager;
+import com.belnelia.tvliveremote.pages.live.manager.LiveManager;
 import com.belnelia.tvliveremote.pages.BaseFragment;
 import com.belnelia.tvliveremote.pages.event.NetworkEvent;
+import com.belnelia.tvliveremote.pages.launcher.BackdoorActivity;
 import com.belnelia.tvliveremote.pages.player.VideoActivity;
 import com.belnelia.tvliveremote.pages.portal.model.AssetInfo;
 import com.belnelia.tvliveremote.pages.portal.model.AssetSrcInfo;
@@ -52,7 +54,6 @@ import com.belnelia.tvliveremote.pages.portal.model.VideoInfo;
 import com.belnelia.tvliveremote.pages.portal.newPages.VideoDetailActivity;
 import com.belnelia.tvliveremote.pages.portal.usecase.GetAssetInfo;
 import com.belnelia.tvliveremote.pages.portal.usecase.GetAssetSrcInfo;
-import com.belnelia.tvliveremote.pages.portal.usecase.GetBackdoorInfo;
 import com.belnelia.tvliveremote.pages.portal.usecase.GetBindedDeviceList;
 import com.belnelia.tvliveremote.pages.portal.usecase.GetDeviceInfo;
 import com.belnelia.tvliveremote.pages.portal.usecase.GetLinkcode;
@@ -159,10 +160,14 @@ public class TVGalleryFragment extends BaseFragment implements
         super.onCreate(savedInstanceState);
         StatisticsUtil.reportEnter(BaseApplication.getContext(), TAG);
 
-        LiveManager.getInstance().loadLiveData(
+        LiveManager.getInstance().loadChannelData(
                 new LiveManager.IChannelDataListener() {
                     @Override
-                    public void channelDataOk() {
+                    public void onFailed() {
+                    }
+
+                    @Override
+                    public void onSuccess() {
                     }
                 });
     }
@@ -281,8 +286,8 @@ public class TVGalleryFragment extends BaseFragment implements
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), VideoActivity.class);
                 intent.putExtra("channelId", channelId);
-                intent.putExtra("title", videoInfos
-                        .get(changePosition(position, videoInfos.size())).getAssetName());
+                intent.putExtra("title", DESCoder.getInstance().ebotongEncrypto(videoInfos
+                        .get(changePosition(position, videoInfos.size())).getAssetName()));
 
                 getActivity().startActivity(intent);
 
@@ -535,13 +540,7 @@ public class TVGalleryFragment extends BaseFragment implements
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             // The backdoor key is checked before Back and DPAD_UP, so it takes priority over both.
             if (mPresenter.isBackDoorKey(event.getKeyCode())) {
-                BackdoorFragment backdoorFragment = BackdoorFragment
-                        .newInstance();
-                new BackdoorPresenter(UseCaseHandler.getInstance(),
-                        backdoorFragment, new GetBackdoorInfo());
-
-                backdoorFragment.show(getFragmentManager(),
-                        "com.belnelia.tvliveremote.pages.DIALOG_BACKDOOR_TAG");
+                startActivity(new Intent(getActivity(), BackdoorActivity.class));
                 return true;
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {

@@ -1383,7 +1383,7 @@ public class EpgProvider {
      * @return 版本号
      */
 	public String getVersion(String type, String id) {
-		// An empty string means no version is stored; updateVersions then does nothing.
+		// An empty string means no version is stored.
 		String result = "";
 		Cursor cursor = null;
 		String where = "_id = ?";
@@ -1417,10 +1417,10 @@ public class EpgProvider {
      */
 	public void updateVersions(String type, String version, String id) {
 		String localVersion = getVersion(type, id);
-		// Nothing is deleted or stored when no local version exists yet, or when it equals the
-		// server version. Only a changed, already recorded version triggers the work below. A null
-		// server version throws here whenever a local version exists.
-		if (!TextUtils.isEmpty(localVersion) && !version.equals(localVersion)) {
+		// Nothing is deleted or stored when the local version equals the server version. A missing
+		// or changed local version drops the cached data and records the server version. A null
+		// server version throws here.
+		if (!version.equals(localVersion)) {
 			if (KEY_VERSION_GROUP.equals(type)) {
 				deleteGroup(id);
 			} else if (KEY_VERSION_CHANNEL.equals(type)) {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.belnelia.UseCaseHandler;
 import com.belnelia.base.util.ToastUtil;
 import com.belnelia.tvliveremote.R;
-import com.belnelia.tvliveremote.pages.launcher.model.dto.PlayUrlInfo;
+import com.belnelia.tvliveremote.pages.live.model.dto.PlayUrlInfo;
 import com.belnelia.tvliveremote.pages.launcher.usecase.GetPlayUrl;
 import com.belnelia.tvliveremote.pages.player.VideoActivity;
 

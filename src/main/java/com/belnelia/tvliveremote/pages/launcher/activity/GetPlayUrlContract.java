@@ -2,7 +2,7 @@ package com.belnelia.tvliveremote.pages.launcher.activity;
 
 import com.belnelia.BasePresenter;
 import com.belnelia.BaseView;
-import com.belnelia.tvliveremote.pages.launcher.model.dto.PlayUrlInfo;
+import com.belnelia.tvliveremote.pages.live.model.dto.PlayUrlInfo;
 
 /**
  * The view receives a PlayUrlInfo, or null on any failure. The presenter fetches by resource code.

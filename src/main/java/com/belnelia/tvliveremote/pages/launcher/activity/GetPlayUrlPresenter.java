@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.belnelia.UseCaseDefaultCallback;
 import com.belnelia.UseCaseHandler;
-import com.belnelia.tvliveremote.pages.launcher.model.dto.PlayUrlInfo;
+import com.belnelia.tvliveremote.pages.live.model.dto.PlayUrlInfo;
 import com.belnelia.tvliveremote.pages.launcher.model.response.GetPlayUrlResponse;
 import com.belnelia.tvliveremote.pages.launcher.usecase.GetPlayUrl;
 

@@ -98,7 +98,7 @@ public class SeqNumAdapter extends CommonRecyclerViewAdapter<SourceInfo> {
         intent.putExtra("useIJK", "true");
         intent.putExtra("reStart", false);
         intent.putExtra("fromType", fromType);
-        intent.putExtra("moviedId", moviedId);
+        intent.putExtra("movieId", moviedId);
         // The play history is updated before the player starts.
         PlayHistoryManager.addOrUpdate(libraryVideoInfo);
         mContext.startActivity(intent);

@@ -12,7 +12,7 @@ import com.belnelia.base.net.http.framework.enums.HttpMethod;
 import com.belnelia.base.net.http.framework.usecase.HttpRequest;
 import com.belnelia.base.util.JsonUtil;
 import com.belnelia.base.util.SPUtil;
-import com.belnelia.statistics.business.AreaInfo;
+import com.belnelia.nmagent.bean.nms.request.AreaInfo;
 import com.belnelia.tvliveremote.pages.launcher.model.request.GetPrivateLibrayRequest;
 import com.belnelia.tvliveremote.pages.launcher.model.response.GetPrivateLibrayResponse;
 

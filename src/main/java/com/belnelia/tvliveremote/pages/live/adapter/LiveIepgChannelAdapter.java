@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.belnelia.base.util.SKTimeUtils;
 import com.belnelia.tvliveremote.R;
+import com.belnelia.tvliveremote.pages.launcher.adapter.CommonRecyclerViewAdapter;
+import com.belnelia.tvliveremote.pages.launcher.adapter.CommonRecyclerViewHolder;
 import com.belnelia.tvliveremote.pages.live.model.dto.ChannelInfo;
 import com.belnelia.tvliveremote.pages.live.model.dto.ProgramInfo;
 import com.belnelia.tvliveremote.pages.provider.EpgProvider;

@@ -3,6 +3,8 @@ package com.belnelia.tvliveremote.pages.live.adapter;
 import android.content.Context;
 
 import com.belnelia.tvliveremote.R;
+import com.belnelia.tvliveremote.pages.launcher.adapter.CommonRecyclerViewAdapter;
+import com.belnelia.tvliveremote.pages.launcher.adapter.CommonRecyclerViewHolder;
 import com.belnelia.tvliveremote.pages.live.model.dto.VideoTypeTwo;
 
 import java.util.List;

@@ -250,7 +250,7 @@ public class LiveActivity extends AppCompatActivity implements LiveContract.View
             try {
                 IjkMediaPlayer.loadLibrariesOnce(null);
                 IjkMediaPlayer.native_profileBegin("libijkplayer.so");
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 e.printStackTrace();
             }
 
@@ -533,6 +533,7 @@ public class LiveActivity extends AppCompatActivity implements LiveContract.View
             autoSwitchStream(-1);
             updateCustomStreams(mChannelInfo.getChannelID());
             mStreamId = 0;
+            mGroupId = mPresenter.getGroupIdByChannelId(Integer.parseInt(mChannelInfo.getChannelCode()));
             mStreamSize = LiveManager.getInstance().getStreamSizeByChannelId(Integer.parseInt(mChannelInfo.getChannelCode()));
             mVideoView.stopPlayback();
             initPlayerType();

@@ -284,10 +284,10 @@ public class OkListFragment extends DialogFragment implements LiveContract.View 
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                // A response is dropped when every channel in it is already in the cached list.
+                // A response is dropped when it holds the same channels as the cached list.
                 // The listener, the activated row and the adapter then stay as they were.
                 if (response != null && (mChannelsResponse == null || !mChannelsResponse
-                        .getChannelInfo().containsAll(response.getChannelInfo()))) {
+                        .getChannelInfo().equals(response.getChannelInfo()))) {
                     // 缓存频道列表数据
                     mChannelsResponse = response;
                     final List<ChannelInfo> channelInfos = response.getChannelInfo();

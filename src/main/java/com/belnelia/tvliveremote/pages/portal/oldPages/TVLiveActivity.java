@@ -300,10 +300,10 @@ public class TVLiveActivity extends BaseActivity implements TVLiveContract.View 
                     mScheduledExecutorService.shutdown();
                     if (mPosterList.size() > 0) {
                         // Java's % keeps the sign of the dividend, so from index 0 the result is
-                        // -1 and the negative branch runs.
+                        // -1 and wraps to the last poster.
                         curPagerIndex = (curPagerIndex - 1) % mPosterList.size();
                         if (curPagerIndex < 0) {
-                            curPagerIndex = mPosterList.size();
+                            curPagerIndex = mPosterList.size() - 1;
                         }
                     }
                     mViewPager.setCurrentItem(curPagerIndex);

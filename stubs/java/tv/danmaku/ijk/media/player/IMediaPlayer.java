@@ -1,0 +1,87 @@
+/*
+ * Stand-in for the ijkplayer library (tv.danmaku.ijk.media.player, native code): the player
+ * interface its video views and players are written against.
+ */
+package tv.danmaku.ijk.media.player;
+
+import android.view.SurfaceHolder;
+
+import java.io.IOException;
+
+public interface IMediaPlayer {
+
+    int MEDIA_INFO_VIDEO_RENDERING_START = 3;
+    int MEDIA_INFO_BUFFERING_START = 701;
+    int MEDIA_INFO_BUFFERING_END = 702;
+    int MEDIA_INFO_AUDIO_RENDERING_START = 10002;
+
+    int MEDIA_ERROR_UNKNOWN = 1;
+    /** ijkplayer's error when a stream cannot be opened or read. */
+    int MEDIA_ERROR_IJK_PLAYER = -10000;
+
+    void setDisplay(SurfaceHolder holder);
+
+    void setDataSource(String path) throws IOException;
+
+    void prepareAsync() throws IllegalStateException;
+
+    void start() throws IllegalStateException;
+
+    void stop() throws IllegalStateException;
+
+    void pause() throws IllegalStateException;
+
+    void seekTo(long msec) throws IllegalStateException;
+
+    void reset();
+
+    void release();
+
+    long getDuration();
+
+    long getCurrentPosition();
+
+    boolean isPlaying();
+
+    int getVideoWidth();
+
+    int getVideoHeight();
+
+    void setScreenOnWhilePlaying(boolean screenOn);
+
+    void setOnPreparedListener(OnPreparedListener listener);
+
+    void setOnCompletionListener(OnCompletionListener listener);
+
+    void setOnSeekCompleteListener(OnSeekCompleteListener listener);
+
+    void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener);
+
+    void setOnErrorListener(OnErrorListener listener);
+
+    void setOnInfoListener(OnInfoListener listener);
+
+    interface OnPreparedListener {
+        void onPrepared(IMediaPlayer mp);
+    }
+
+    interface OnCompletionListener {
+        void onCompletion(IMediaPlayer mp);
+    }
+
+    interface OnSeekCompleteListener {
+        void onSeekComplete(IMediaPlayer mp);
+    }
+
+    interface OnVideoSizeChangedListener {
+        void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen);
+    }
+
+    interface OnErrorListener {
+        boolean onError(IMediaPlayer mp, int what, int extra);
+    }
+
+    interface OnInfoListener {
+        boolean onInfo(IMediaPlayer mp, int what, int extra);
+    }
+}
