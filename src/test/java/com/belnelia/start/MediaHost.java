@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 import com.belnelia.stub.StubServer;
+import com.belnelia.tvliveremote.dlna.DlnaManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -22,12 +23,15 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -40,6 +44,7 @@ import java.util.WeakHashMap;
  * host's surfaces: a SurfaceView's surface is created when it is shown at a traversal, and
  * destroyed when it is hidden there or its activity stops. The short-link service of pushed
  * URLs: {base}/short/{id}?tinyurl=true answers {ret, result} from the data's player/short-links.json.
+ * And the phone's part for DLNA: control actions to the renderer.
  */
 public final class MediaHost {
 
@@ -63,6 +68,50 @@ public final class MediaHost {
             Surfaces surfaces = new Surfaces();
             HOSTED.put(app, surfaces);
             app.registerActivityLifecycleCallbacks(surfaces);
+        }
+    }
+
+    /**
+     * A phone's control action to the box's DLNA renderer: the data's player/dlna/{name}.xml holds
+     * the SOAPACTION on its first line and the action's arguments after it ({base} is the
+     * stand-in's address). Answers the renderer's status and answer.
+     */
+    public static String dlna(StubServer server, String name) throws IOException {
+        String text = new String(Files.readAllBytes(new File(server.dataDir(), "player/dlna/" + name + ".xml")
+                .toPath()), StandardCharsets.UTF_8).replace("{base}", server.baseUrl());
+        int newline = text.indexOf('\n');
+        return control(DlnaManager.getInstance().getDlnaPort(), text.substring(0, newline).trim(),
+                text.substring(newline + 1).trim());
+    }
+
+    /** A control point's SOAP action ("serviceType#Action") to a renderer on 127.0.0.1. */
+    public static String control(int port, String soapAction, String arguments) throws IOException {
+        String action = soapAction.substring(soapAction.indexOf('#') + 1);
+        String service = soapAction.substring(0, soapAction.indexOf('#'));
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/control")
+                .openConnection();
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(10000);
+        connection.setDoOutput(true);
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Content-Type", "text/xml; charset=\"utf-8\"");
+        connection.setRequestProperty("SOAPACTION", "\"" + soapAction + "\"");
+        String body = "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                + "<s:Body><u:" + action + " xmlns:u=\"" + service + "\">" + arguments + "</u:" + action
+                + "></s:Body></s:Envelope>";
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        int status = connection.getResponseCode();
+        try (InputStream in = status == 200 ? connection.getInputStream() : connection.getErrorStream()) {
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                answer.write(buffer, 0, n);
+            }
+            return status + " " + new String(answer.toByteArray(), StandardCharsets.UTF_8);
+        } finally {
+            connection.disconnect();
         }
     }
 

@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,11 +111,44 @@ public class StartApp {
         startActivity(launch.setClassName(app, name));
         step("start", STEP_MILLIS);
         String keys = System.getProperty("keys", "");
-        for (String key : keys.split(",")) {
-            key = key.trim();
-            if (!key.isEmpty()) {
-                perform(key);
+        SecurityManager system = System.getSecurityManager();
+        System.setSecurityManager(new ExitTrap());
+        try {
+            for (String key : keys.split(",")) {
+                key = key.trim();
+                if (!key.isEmpty()) {
+                    perform(key);
+                }
             }
+        } catch (AppExit e) {
+            System.out.println("== the app left: System.exit(" + e.status + ")");
+        } finally {
+            System.setSecurityManager(system);
+        }
+    }
+
+    /** The app's System.exit ends the run instead of the JVM. */
+    private static final class ExitTrap extends SecurityManager {
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkPermission(Permission perm, Object context) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new AppExit(status);
+        }
+    }
+
+    private static final class AppExit extends SecurityException {
+        final int status;
+
+        AppExit(int status) {
+            super("System.exit(" + status + ")");
+            this.status = status;
         }
     }
 
@@ -123,6 +157,9 @@ public class StartApp {
             step(key, Long.parseLong(key.substring(5)));
         } else if (key.startsWith("PNG:")) {
             savePng(new File(key.substring(4)));
+        } else if (key.startsWith("DLNA:")) {
+            dlna(key.substring(5));
+            step(key, STEP_MILLIS);
         } else if (key.startsWith("LONG:")) {
             pressKey(keyCode(key.substring(5)), true);
             step(key, STEP_MILLIS);
@@ -181,6 +218,25 @@ public class StartApp {
                 }
             }
         }
+    }
+
+    /** A phone's DLNA action (stubs/data/player/dlna/NAME.xml), sent while the looper runs. */
+    private void dlna(String name) throws Exception {
+        final String[] answer = new String[1];
+        Thread phone = new Thread(() -> {
+            try {
+                answer[0] = MediaHost.dlna(server, name);
+            } catch (Exception e) {
+                answer[0] = String.valueOf(e);
+            }
+        });
+        phone.start();
+        while (phone.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            playSystem();
+            Thread.sleep(20);
+        }
+        System.out.println("dlna " + name + ": " + answer[0]);
     }
 
     /** A key leaves touch mode, as on a device, so that the views that take focus in it can. */

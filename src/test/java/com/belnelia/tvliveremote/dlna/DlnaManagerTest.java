@@ -31,14 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -53,6 +47,7 @@ public class DlnaManagerTest {
     private StubServer server;
     private Application app;
     private int port;
+    private String realServices;
 
     @Before
     public void setUp() throws Exception {
@@ -62,43 +57,32 @@ public class DlnaManagerTest {
         Players.reset();
         app = RuntimeEnvironment.getApplication();
         // The system binds DlnaManager to the player service it starts.
-        System.clearProperty("robolectric.bindRealServices");
+        realServices = System.clearProperty("robolectric.bindRealServices");
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
                 Robolectric.buildService(PlayerService.class).create().get().onBind(new Intent()));
         Field manager = DlnaManager.class.getDeclaredField("mDlnaManager");
         manager.setAccessible(true);
+        if (manager.get(null) != null) {
+            ((DlnaManager) manager.get(null)).stopMediaRenderer();
+        }
         manager.set(null, null);
         new DlnaServer().run();
         port = DlnaManager.getInstance().getDlnaPort();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         DlnaManager.getInstance().stopMediaRenderer();
         server.stop();
+        Players.reset();
+        if (realServices != null) {
+            System.setProperty("robolectric.bindRealServices", realServices);
+        }
     }
 
-    /** A control point's action: a SOAP POST to the renderer; answers the response body. */
+    /** A phone's control action to the renderer; answers its status and answer. */
     private String control(String service, String action, String arguments) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/control")
-                .openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Content-Type", "text/xml; charset=\"utf-8\"");
-        connection.setRequestProperty("SOAPACTION", "\"" + service + "#" + action + "\"");
-        String body = "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">"
-                + "<s:Body><u:" + action + " xmlns:u=\"" + service + "\"><InstanceID>0</InstanceID>" + arguments
-                + "</u:" + action + "></s:Body></s:Envelope>";
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        InputStream in = connection.getResponseCode() == 200 ? connection.getInputStream() : connection.getErrorStream();
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            answer.write(buffer, 0, n);
-        }
-        return connection.getResponseCode() + " " + new String(answer.toByteArray(), StandardCharsets.UTF_8);
+        return MediaHost.control(port, service + "#" + action, "<InstanceID>0</InstanceID>" + arguments);
     }
 
     private static String out(String answer, String argument) {

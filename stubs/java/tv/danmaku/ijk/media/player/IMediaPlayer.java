@@ -1,12 +1,8 @@
 /*
  * Stand-in for the ijkplayer library (tv.danmaku.ijk.media.player, native code): the player
- * interface its video views and players are written against.
+ * type its listeners receive, their interfaces and the info and error codes.
  */
 package tv.danmaku.ijk.media.player;
-
-import android.view.SurfaceHolder;
-
-import java.io.IOException;
 
 public interface IMediaPlayer {
 
@@ -18,48 +14,6 @@ public interface IMediaPlayer {
     int MEDIA_ERROR_UNKNOWN = 1;
     /** ijkplayer's error when a stream cannot be opened or read. */
     int MEDIA_ERROR_IJK_PLAYER = -10000;
-
-    void setDisplay(SurfaceHolder holder);
-
-    void setDataSource(String path) throws IOException;
-
-    void prepareAsync() throws IllegalStateException;
-
-    void start() throws IllegalStateException;
-
-    void stop() throws IllegalStateException;
-
-    void pause() throws IllegalStateException;
-
-    void seekTo(long msec) throws IllegalStateException;
-
-    void reset();
-
-    void release();
-
-    long getDuration();
-
-    long getCurrentPosition();
-
-    boolean isPlaying();
-
-    int getVideoWidth();
-
-    int getVideoHeight();
-
-    void setScreenOnWhilePlaying(boolean screenOn);
-
-    void setOnPreparedListener(OnPreparedListener listener);
-
-    void setOnCompletionListener(OnCompletionListener listener);
-
-    void setOnSeekCompleteListener(OnSeekCompleteListener listener);
-
-    void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener);
-
-    void setOnErrorListener(OnErrorListener listener);
-
-    void setOnInfoListener(OnInfoListener listener);
 
     interface OnPreparedListener {
         void onPrepared(IMediaPlayer mp);

@@ -2,8 +2,8 @@
  * Stand-in for the ijkplayer library (tv.danmaku.ijk.media.player, native code): a plain player of
  * the URL, driven by a timer. It decodes nothing: preparing opens the URL and reads it (an HLS
  * playlist gives the length and bit rate), then it reports prepared, rendering started, position,
- * seeks (with the buffering they cause) and completion as the real player does, and an error when
- * the URL cannot be read.
+ * the buffering a seek causes and completion as the real player does, and an error when the URL
+ * cannot be read.
  */
 package tv.danmaku.ijk.media.player;
 
@@ -42,7 +42,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     private OnPreparedListener mOnPreparedListener;
     private OnCompletionListener mOnCompletionListener;
-    private OnSeekCompleteListener mOnSeekCompleteListener;
     private OnVideoSizeChangedListener mOnVideoSizeChangedListener;
     private OnErrorListener mOnErrorListener;
     private OnInfoListener mOnInfoListener;
@@ -102,13 +101,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
         mStringOptions.put(name, value);
     }
 
-    @Override
     public synchronized void setDisplay(SurfaceHolder holder) {
         mSurfaceHolder = holder;
         updateScreenOn();
     }
 
-    @Override
     public synchronized void setScreenOnWhilePlaying(boolean screenOn) {
         mScreenOnWhilePlaying = screenOn;
         updateScreenOn();
@@ -120,7 +117,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
         }
     }
 
-    @Override
     public synchronized void setDataSource(String path) throws IOException {
         if (path == null) {
             throw new IllegalArgumentException("no data source");
@@ -129,7 +125,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     /** Opens and reads the URL on a worker thread, then reports prepared or an error. */
-    @Override
     public synchronized void prepareAsync() throws IllegalStateException {
         if (mDataSource == null) {
             throw new IllegalStateException("prepareAsync before setDataSource");
@@ -197,7 +192,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     /** Starts or resumes; before prepared it does nothing. */
-    @Override
     public synchronized void start() throws IllegalStateException {
         if (!mPrepared || mPlaying) {
             return;
@@ -242,7 +236,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
         }
     }
 
-    @Override
     public synchronized void pause() throws IllegalStateException {
         if (mPlaying) {
             mBasePosition = getCurrentPosition();
@@ -253,14 +246,12 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     /** Stopped needs a new prepareAsync before it plays again. */
-    @Override
     public synchronized void stop() throws IllegalStateException {
         pause();
         mPrepared = false;
         mRenderingStarted = false;
     }
 
-    @Override
     public synchronized void seekTo(long msec) throws IllegalStateException {
         if (!mPrepared) {
             return;
@@ -268,8 +259,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         mBasePosition = Math.max(0, mDuration > 0 ? Math.min(msec, mDuration) : msec);
         mStartedAt = SystemClock.uptimeMillis();
         scheduleCompletion();
-        // The stream buffers again from the new position: buffering start, then end and the
-        // seek's completion.
+        // The stream buffers again from the new position: buffering start, then end.
         final int generation = mGeneration;
         mEventHandler.post(new Runnable() {
             @Override
@@ -281,21 +271,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
             @Override
             public void run() {
                 notifyInfo(generation, MEDIA_INFO_BUFFERING_END);
-                OnSeekCompleteListener listener;
-                synchronized (IjkMediaPlayer.this) {
-                    if (generation != mGeneration) {
-                        return;
-                    }
-                    listener = mOnSeekCompleteListener;
-                }
-                if (listener != null) {
-                    listener.onSeekComplete(IjkMediaPlayer.this);
-                }
             }
         }, REBUFFER_MS);
     }
 
-    @Override
     public synchronized void reset() {
         stop();
         mGeneration++;
@@ -309,24 +288,20 @@ public class IjkMediaPlayer implements IMediaPlayer {
         mEventHandler.removeCallbacksAndMessages(null);
     }
 
-    @Override
     public synchronized void release() {
         reset();
         mSurfaceHolder = null;
         mOnPreparedListener = null;
         mOnCompletionListener = null;
-        mOnSeekCompleteListener = null;
         mOnVideoSizeChangedListener = null;
         mOnErrorListener = null;
         mOnInfoListener = null;
     }
 
-    @Override
     public synchronized long getDuration() {
         return mDuration;
     }
 
-    @Override
     public synchronized long getCurrentPosition() {
         long position = mBasePosition;
         if (mPlaying) {
@@ -335,20 +310,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return mDuration > 0 ? Math.min(position, mDuration) : position;
     }
 
-    @Override
     public synchronized boolean isPlaying() {
         return mPlaying;
-    }
-
-    /** Nothing is decoded, so the picture size is not known. */
-    @Override
-    public int getVideoWidth() {
-        return 0;
-    }
-
-    @Override
-    public int getVideoHeight() {
-        return 0;
     }
 
     /** Bytes per second measured while the URL was read. */
@@ -361,32 +324,22 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return mBitRate;
     }
 
-    @Override
     public synchronized void setOnPreparedListener(OnPreparedListener listener) {
         mOnPreparedListener = listener;
     }
 
-    @Override
     public synchronized void setOnCompletionListener(OnCompletionListener listener) {
         mOnCompletionListener = listener;
     }
 
-    @Override
-    public synchronized void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
-        mOnSeekCompleteListener = listener;
-    }
-
-    @Override
     public synchronized void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
         mOnVideoSizeChangedListener = listener;
     }
 
-    @Override
     public synchronized void setOnErrorListener(OnErrorListener listener) {
         mOnErrorListener = listener;
     }
 
-    @Override
     public synchronized void setOnInfoListener(OnInfoListener listener) {
         mOnInfoListener = listener;
     }

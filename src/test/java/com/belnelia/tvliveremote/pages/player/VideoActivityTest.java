@@ -69,8 +69,17 @@ public class VideoActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        // The next test (of any class) builds its own player and live plugin.
+        Players.reset();
+        forgetLiveManager();
+    }
+
+    private static void forgetLiveManager() throws ReflectiveOperationException {
+        Field live = LiveManager.class.getDeclaredField("mLiveManager");
+        live.setAccessible(true);
+        live.set(null, null);
     }
 
     private static PlayerManager player() {
@@ -187,9 +196,7 @@ public class VideoActivityTest {
                 .getBytes(StandardCharsets.UTF_8));
         server = new StubServer(data).start();
         MediaHost.install(server);
-        Field live = LiveManager.class.getDeclaredField("mLiveManager");
-        live.setAccessible(true);
-        live.set(null, null);
+        forgetLiveManager();
         SPUtil.putString("liveapi_url", server.baseUrl() + "/liveapi");
 
         long now = System.currentTimeMillis() / 1000;

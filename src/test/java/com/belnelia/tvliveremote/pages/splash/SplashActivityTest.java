@@ -58,8 +58,9 @@ public class SplashActivityTest {
 
         assertEquals(LauncherActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        // The ad is fetched for the next start.
+        Loopers.until(() -> StandIn.served(server, "/files/ll_splash_ad.png"));
         Loopers.until(cachedAd::exists);
-        assertTrue(StandIn.served(server, "posterType=632"));
     }
 
     @Test

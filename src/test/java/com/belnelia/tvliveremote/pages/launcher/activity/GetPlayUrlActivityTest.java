@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.belnelia.start.Loopers;
 import com.belnelia.stub.StubServer;
@@ -45,7 +44,6 @@ public class GetPlayUrlActivityTest {
                 .putExtra("resourceCode", resourceCode).putExtra("channelId", 101);
         GetPlayUrlActivity activity = Robolectric.buildActivity(GetPlayUrlActivity.class, intent).setup().get();
         Loopers.until(activity::isFinishing);
-        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
@@ -63,6 +61,7 @@ public class GetPlayUrlActivityTest {
     public void unknownChannelShowsTheFailureAndOpensNothing() throws Exception {
         open("nothing");
 
+        Loopers.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("获取播放串失败，请稍后再试", ShadowToast.getTextOfLatestToast());
         assertTrue(StandIn.served(server, "/iepg/getLivePlayURL", "resourceCode=nothing"));
