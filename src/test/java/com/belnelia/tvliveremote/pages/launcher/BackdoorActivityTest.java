@@ -13,7 +13,6 @@ import com.belnelia.start.Loopers;
 import com.belnelia.stub.StubServer;
 import com.belnelia.tvliveremote.R;
 import com.belnelia.tvliveremote.TVLiveService;
-import com.belnelia.tvliveremote.pages.StandIn;
 
 import org.junit.After;
 import org.junit.Before;

@@ -13,7 +13,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.belnelia.start.Loopers;
@@ -23,7 +22,6 @@ import com.belnelia.tvliveremote.pages.StandIn;
 import com.belnelia.tvliveremote.pages.launcher.activity.GetPlayUrlActivity;
 import com.belnelia.tvliveremote.pages.launcher.activity.PlayHistoryActivity;
 import com.belnelia.tvliveremote.pages.launcher.activity.TVMoreActivity;
-import com.belnelia.tvliveremote.pages.launcher.activity.UserLibraryMoreActivity;
 import com.belnelia.tvliveremote.pages.launcher.fragment.ChannelFragment;
 import com.belnelia.tvliveremote.pages.launcher.fragment.PrivateLibraryFragment;
 import com.belnelia.tvliveremote.pages.launcher.fragment.TVFragment;
