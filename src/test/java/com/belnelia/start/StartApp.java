@@ -74,6 +74,19 @@ public class StartApp {
         MediaHost.install(server);
         // A TV has no touch screen: the windows start out of touch mode, so focus shows.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        // The player service runs as it does once the DLNA renderer has started it, so that the
+        // renderer's bind (without BIND_AUTO_CREATE) connects to it.
+        Application app = RuntimeEnvironment.getApplication();
+        app.bindService(new Intent(app, com.belnelia.tvliveremote.mplayer.PlayerService.class),
+                new android.content.ServiceConnection() {
+                    @Override
+                    public void onServiceConnected(android.content.ComponentName name, android.os.IBinder service) {
+                    }
+
+                    @Override
+                    public void onServiceDisconnected(android.content.ComponentName name) {
+                    }
+                }, android.content.Context.BIND_AUTO_CREATE);
     }
 
     @After
