@@ -206,7 +206,6 @@ public class StartApp {
             System.out.println("no window for the key");
             return;
         }
-        leaveTouchMode(root);
         long now = SystemClock.uptimeMillis();
         boolean handled = root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         if (longPress) {
@@ -250,18 +249,6 @@ public class StartApp {
             Thread.sleep(20);
         }
         System.out.println("dlna " + name + ": " + answer[0]);
-    }
-
-    /** A key leaves touch mode, as on a device, so that the views that take focus in it can. */
-    private static void leaveTouchMode(View root) {
-        try {
-            Object viewRoot = root.getClass().getMethod("getViewRootImpl").invoke(root);
-            java.lang.reflect.Method ensure = viewRoot.getClass().getDeclaredMethod("ensureTouchMode", boolean.class);
-            ensure.setAccessible(true);
-            ensure.invoke(viewRoot, false);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Runs the main looper for the given time, playing the system's part meanwhile. */
