@@ -16,13 +16,15 @@ import java.util.List;
  * iEPG getChannelProgram: a channel's programmes between beginTime and endTime
  * ("yyyy-MM-dd HH:mm:ss", default today), laid out day by day from the channel's daily schedule
  * in iepg/programs.json (times of day; each programme ends where the next begins, the last at
- * midnight). At most 7 days are answered.
+ * 23:59:59, inside the day the app asks for and keeps). At most 7 days are answered.
  */
 final class IepgPrograms {
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private static final int MAX_DAYS = 7;
+
+    private static final LocalTime LAST_END = LocalTime.of(23, 59, 59);
 
     private IepgPrograms() {
     }
@@ -53,7 +55,7 @@ final class IepgPrograms {
                     LocalDateTime start = day.atTime(LocalTime.parse(item.get("begin").getAsString()));
                     LocalDateTime stop = i + 1 < schedule.size()
                             ? day.atTime(LocalTime.parse(schedule.get(i + 1).getAsJsonObject().get("begin").getAsString()))
-                            : day.plusDays(1).atStartOfDay();
+                            : day.atTime(LAST_END);
                     if (stop.isAfter(begin) && !start.isAfter(end)) {
                         JsonObject info = new JsonObject();
                         // Unique over channels and days: the local database keys programmes by id.
