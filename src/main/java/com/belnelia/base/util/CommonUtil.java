@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
 import com.belnelia.BaseApplication;
+import com.belnelia.tvliveremote.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
@@ -254,10 +255,12 @@ public class CommonUtil {
     }
 
     /**
-     * The background downloaded for the app; null until there is one.
+     * The background downloaded for the app; a plain dark one until there is one.
      */
     public static Drawable getAppBackGround() {
-        return getDrawableByFilePath(Constants.Ad.AD_FILE_PATH, "com_belnelia_background.png");
+        Drawable background = getDrawableByFilePath(Constants.Ad.AD_FILE_PATH, "com_belnelia_background.png");
+        return background != null ? background
+                : BaseApplication.getContext().getResources().getDrawable(R.color.app_background, null);
     }
 
     /**

@@ -198,6 +198,15 @@ public class TvRecyclerView extends RecyclerView {
      */
     @Override
     public void requestChildFocus(View child, View focused) {
+        // An item wholly beyond the edge (a focus search laid it out there) scrolls in at once: a
+        // layout pass before a smooth scroll moved it would recycle it, and the focus with it.
+        LayoutManager layout = getLayoutManager();
+        if (layout != null && !isComputingLayout() && (child.getTop() >= getHeight() - getPaddingBottom()
+                || child.getBottom() <= getPaddingTop() || child.getLeft() >= getWidth() - getPaddingRight()
+                || child.getRight() <= getPaddingLeft())) {
+            layout.requestChildRectangleOnScreen(this, child, new Rect(0, 0, child.getWidth(), child.getHeight()),
+                    true, false);
+        }
         super.requestChildFocus(child, focused);
         int position = getChildAdapterPosition(child);
         if (isComputingLayout() || position == NO_POSITION
@@ -206,7 +215,6 @@ public class TvRecyclerView extends RecyclerView {
         }
         mSelectedPosition = position;
         if (mSelectedItemCentered) {
-            LayoutManager layout = getLayoutManager();
             int dx = 0;
             int dy = 0;
             if (layout != null && layout.canScrollVertically()) {

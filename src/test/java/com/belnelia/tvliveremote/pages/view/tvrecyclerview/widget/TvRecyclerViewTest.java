@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.GridLayoutManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -106,6 +107,48 @@ public class TvRecyclerViewTest {
         assertEquals("[selected 0, list focus true, selected 1, selected 4, click 4]", events.toString());
         assertTrue(list.findViewHolderForAdapterPosition(4).itemView.hasFocus());
         assertEquals(0, list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void gridKeepsAnItemFocusedWhenDownReachesRowsNotYetShown() {
+        // The library page's grid: six 260dp tiles a row, under two rows on screen; the screen
+        // shows the selected tile's border.
+        List<String> videos = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            videos.add("video" + i);
+        }
+        list.getLayoutParams().height = 944;
+        list.setLayoutManager(new GridLayoutManager(activity, 6));
+        list.setAdapter(new CommonRecyclerViewAdapter<String>(activity, videos) {
+            @Override
+            public int getItemLayoutId(int viewType) {
+                return R.layout.item_user_more_library;
+            }
+
+            @Override
+            public void onBindItemHolder(CommonRecyclerViewHolder helper, String item, int position) {
+            }
+        });
+        list.setOnItemListener(new SimpleOnItemListener() {
+            @Override
+            public void onItemSelected(TvRecyclerView parent, View itemView, int position) {
+                itemView.findViewById(R.id.focus_border).setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onItemClick(TvRecyclerView parent, View itemView, int position) {
+                events.add("click " + position);
+            }
+        });
+        list.setSelection(0);
+        idle();
+
+        for (int row = 1; row < 7; row++) {
+            press(KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN);
+        }
+        press(KeyEvent.KEYCODE_DPAD_CENTER, 0);
+
+        assertEquals("[click 36]", events.toString());
     }
 
     @Test
