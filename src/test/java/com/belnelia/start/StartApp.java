@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -173,12 +176,27 @@ public class StartApp {
         } else if (key.startsWith("DLNA:")) {
             dlna(key.substring(5));
             step(key, STEP_MILLIS);
+        } else if (key.equals("NOTIFICATION")) {
+            openNotification();
+            step(key, STEP_MILLIS);
         } else if (key.startsWith("LONG:")) {
             pressKey(keyCode(key.substring(5)), true);
             step(key, STEP_MILLIS);
         } else {
             pressKey(keyCode(key), false);
             step(key, STEP_MILLIS);
+        }
+    }
+
+    /** A user's tap on the newest notification the app has posted: its content intent is sent. */
+    private static void openNotification() throws Exception {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        if (posted.isEmpty() || posted.get(posted.size() - 1).contentIntent == null) {
+            System.out.println("no notification to open");
+        } else {
+            posted.get(posted.size() - 1).contentIntent.send();
         }
     }
 
@@ -280,6 +298,19 @@ public class StartApp {
                 if (top && !activities.isEmpty()) {
                     activities.get(activities.size() - 1).restart().resume().visible();
                 }
+            }
+        }
+        for (View window : windows()) {
+            computeScrolls(window);
+        }
+    }
+
+    /** What a frame's draw does for each view: a running smooth scroll moves on. */
+    private static void computeScrolls(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                computeScrolls(((ViewGroup) view).getChildAt(i));
             }
         }
     }

@@ -713,6 +713,7 @@ public class LibraryDetailFragment extends BaseFragment implements ProgramContra
                                                     mHotVideoGrid.setFocusableInTouchMode(true);
                                                     mHotVideoGrid.setSelection(0);
                                                     mHotVideoGrid.requestFocus();
+                                                    return true;
                                                 }
                                                 break;
                                             case KeyEvent.KEYCODE_DPAD_LEFT:
