@@ -7,11 +7,14 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 
 import com.belnelia.base.util.SPUtil;
 import com.belnelia.stub.StubServer;
+import com.belnelia.tvliveremote.mplayer.PlayerService;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -80,16 +84,15 @@ public class StartApp {
         // The player service runs as it does once the DLNA renderer has started it, so that the
         // renderer's bind (without BIND_AUTO_CREATE) connects to it.
         Application app = RuntimeEnvironment.getApplication();
-        app.bindService(new Intent(app, com.belnelia.tvliveremote.mplayer.PlayerService.class),
-                new android.content.ServiceConnection() {
-                    @Override
-                    public void onServiceConnected(android.content.ComponentName name, android.os.IBinder service) {
-                    }
+        app.bindService(new Intent(app, PlayerService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+            }
 
-                    @Override
-                    public void onServiceDisconnected(android.content.ComponentName name) {
-                    }
-                }, android.content.Context.BIND_AUTO_CREATE);
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
     }
 
     @After
@@ -193,10 +196,11 @@ public class StartApp {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(manager).getAllNotifications();
-        if (posted.isEmpty() || posted.get(posted.size() - 1).contentIntent == null) {
+        Notification newest = posted.isEmpty() ? null : posted.get(posted.size() - 1);
+        if (newest == null || newest.contentIntent == null) {
             System.out.println("no notification to open");
         } else {
-            posted.get(posted.size() - 1).contentIntent.send();
+            newest.contentIntent.send();
         }
     }
 
