@@ -39,12 +39,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +66,10 @@ import java.util.List;
 public class StartApp {
 
     private static final long STEP_MILLIS = 1500;
+
+    private static final long FRAME_MILLIS = 16;
+
+    private static final int TASKS_PER_FRAME = 100;
 
     private StubServer server;
 
@@ -266,7 +273,7 @@ public class StartApp {
         });
         phone.start();
         while (phone.isAlive()) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            runMainLooper(50);
             playSystem();
             Thread.sleep(20);
         }
@@ -277,11 +284,30 @@ public class StartApp {
     private void step(String what, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            runMainLooper(50);
             playSystem();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         print(what);
+    }
+
+    /**
+     * Runs the main looper's tasks as their times come, for the given time. Work that re-posts
+     * itself at once (a gallery's fling) would hold the clock still; as on a device, time runs on
+     * while it works: after a round of tasks still due, the clock moves on a frame.
+     */
+    private static void runMainLooper(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        while (SystemClock.uptimeMillis() < end) {
+            for (int task = 0; task < TASKS_PER_FRAME && !looper.isIdle(); task++) {
+                looper.runOneTask();
+            }
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            long until = !looper.isIdle() ? SystemClock.uptimeMillis() + FRAME_MILLIS
+                    : next == 0 ? end : Math.min(end, next);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(1, until - SystemClock.uptimeMillis())));
+        }
     }
 
     private void playSystem() throws Exception {

@@ -16,6 +16,7 @@ import com.belnelia.tvliveremote.R;
 import com.belnelia.tvliveremote.pages.StandIn;
 import com.belnelia.tvliveremote.pages.portal.usecase.GetQrcode;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
 
 /**
  * J30: the big QR dialog shows the QR code of the link it is given.
@@ -67,8 +70,11 @@ public class QRCodeFragmentTest {
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = pixels[i] == Color.BLACK ? Color.BLACK : Color.WHITE;
         }
+        // The bitmap holds the code alone; read it as such (the finder-pattern search misreads a
+        // few links' codes with a one-module margin).
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         assertTrue(text, text.startsWith(link));
         controller.pause().stop().destroy();
     }
