@@ -209,6 +209,9 @@ public class LauncherActivityTest {
         Thread.sleep(3100);
         key(KeyEvent.KEYCODE_BACK);
         assertNull(ShadowToast.getTextOfLatestToast());
+        // The toast needs more than 2000 ms since the mark that press set 2000 ms back: a later
+        // millisecond (in the same one the app leaves, which would end the test's JVM).
+        Thread.sleep(5);
         key(KeyEvent.KEYCODE_BACK);
         assertEquals("再按一次返回键退出应用", ShadowToast.getTextOfLatestToast());
         SecurityManager before = System.getSecurityManager();
