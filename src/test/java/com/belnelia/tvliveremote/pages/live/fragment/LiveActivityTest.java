@@ -92,6 +92,7 @@ public class LiveActivityTest {
 
         press(activity, KeyEvent.KEYCODE_BACK);
         idle(500);
+        Thread.sleep(5); // the BACK count reads the wall clock: the toast needs a later millisecond
         press(activity, KeyEvent.KEYCODE_BACK);
         assertEquals("再按一次返回键退出播放", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
@@ -172,6 +173,8 @@ public class LiveActivityTest {
     @Test
     public void playingFillsEpgAndRecordsHistoryAndFavourite() throws Exception {
         start(102, "1302");
+        // Prepared, as on a device long before the 8 s watchdog would replay the stream.
+        Loopers.until(() -> PlayerManager.getInstance().isPlaying());
         final EpgProvider epg = EpgProvider.getInstance();
         Loopers.until(() -> epg.getGroups().size() == 2 && epg.getChannels(1001).size() == 2
                 && epg.getChannels(1002).size() == 2
