@@ -142,7 +142,7 @@ public class PubPostManager {
                         throw new IOException("HTTP " + response.code() + " " + call.request().url());
                     }
                     File folder = new File(dir);
-                    if (!folder.isDirectory() && !folder.mkdirs()) {
+                    if (!folder.mkdirs() && !folder.isDirectory()) {
                         throw new IOException("cannot create " + dir);
                     }
                     final long total = body.contentLength();

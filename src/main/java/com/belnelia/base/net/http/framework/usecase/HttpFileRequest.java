@@ -23,7 +23,7 @@ public class HttpFileRequest extends UseCase<HttpFileRequest.RequestValues, Http
         try {
             HttpURLConnection connection = HttpConnection.open(values.method, values.url, values.params);
             File dir = file.getParentFile();
-            if (dir != null && !dir.exists() && !dir.mkdirs()) {
+            if (dir != null && !dir.mkdirs() && !dir.isDirectory()) {
                 throw new IOException("cannot create " + dir);
             }
             InputStream in = connection.getInputStream();
