@@ -260,7 +260,7 @@ public class CommonUtil {
     public static Drawable getAppBackGround() {
         Drawable background = getDrawableByFilePath(Constants.Ad.AD_FILE_PATH, "com_belnelia_background.png");
         return background != null ? background
-                : BaseApplication.getContext().getResources().getDrawable(R.color.app_background, null);
+                : BaseApplication.getContext().getResources().getDrawable(R.color.app_background);
     }
 
     /**
