@@ -273,9 +273,7 @@ public class StartApp {
         });
         phone.start();
         while (phone.isAlive()) {
-            runMainLooper(50);
-            playSystem();
-            Thread.sleep(20);
+            tick();
         }
         System.out.println("dlna " + name + ": " + answer[0]);
     }
@@ -284,11 +282,16 @@ public class StartApp {
     private void step(String what, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         do {
-            runMainLooper(50);
-            playSystem();
-            Thread.sleep(20);
+            tick();
         } while (System.currentTimeMillis() < end);
         print(what);
+    }
+
+    /** One turn of the system: the main looper runs on, the system plays its part, time passes. */
+    private void tick() throws Exception {
+        runMainLooper(50);
+        playSystem();
+        Thread.sleep(20);
     }
 
     /**
