@@ -22,21 +22,27 @@ public class HttpFileRequest extends UseCase<HttpFileRequest.RequestValues, Http
         File file = new File(values.fileInput.getDir(), values.fileInput.getFileName());
         try {
             HttpURLConnection connection = HttpConnection.open(values.method, values.url, values.params);
-            File dir = file.getParentFile();
-            if (dir != null && !dir.mkdirs() && !dir.isDirectory()) {
-                throw new IOException("cannot create " + dir);
-            }
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file);
             try {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
+                File dir = file.getParentFile();
+                if (dir != null && !dir.mkdirs() && !dir.isDirectory()) {
+                    throw new IOException("cannot create " + dir);
+                }
+                InputStream in = connection.getInputStream();
+                try {
+                    OutputStream out = new FileOutputStream(file);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
             } finally {
-                out.close();
-                in.close();
                 connection.disconnect();
             }
             getUseCaseCallback().onSuccess(new ResponseValue(file));
