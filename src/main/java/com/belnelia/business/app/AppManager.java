@@ -62,7 +62,7 @@ public class AppManager {
     private static HashMap<String,Float> progressMap = new HashMap<String,Float>();
     
     private static List<DownloadInfo> downloadList = new ArrayList<DownloadInfo>();
-    private static boolean isDownloading = false;
+    private static volatile boolean isDownloading = false;
     
     /**
      * 下载并安装应用程序
@@ -72,7 +72,7 @@ public class AppManager {
      * @param url
      *            下载链接
      */
-    public static void downloadApp(final String clientIP, final String url,
+    public static synchronized void downloadApp(final String clientIP, final String url,
             final String packageName, final String appName,final String iconUrl) {
         
         File file = new File(Constants.WebServer.DOWNLOAD_APP_PATH
@@ -90,7 +90,9 @@ public class AppManager {
                 @Override
                 public void run() {
                     LogUtil.d(TAG , " apk file is exists, start install ");
-                    progressMap.put(packageName, 100f);
+                    synchronized(AppManager.class){
+                        progressMap.put(packageName, 100f);
+                    }
                     UtilService._updateFloatProgress(99);
                     
                     //封装下载信息，安装
@@ -150,11 +152,11 @@ public class AppManager {
                 //设置文件可读写
                 File dirFile = new File(Constants.WebServer.DOWNLOAD_APP_PATH);
                 dirFile.setReadable(true,false);//for all
-                dirFile.setWritable(true,false);//for all
+                dirFile.setWritable(true);//owner only
                 dirFile.setExecutable(true, false); //for all
                 
                 file.setReadable(true,false);
-                file.setWritable(true,false);
+                file.setWritable(true);
                 file.setExecutable(true,false);
                 
                 //没有下载任务时隐藏浮窗
@@ -275,6 +277,7 @@ public class AppManager {
         
         if(TextUtils.isEmpty(url)){
             LogUtil.d(TAG , " url is null return");
+            notifyDownloadFail(clientIP, packageName ,appName, BaseApplication.getContext().getString(R.string.download_error));
             return;
         }
         
@@ -296,6 +299,7 @@ public class AppManager {
                 
                 boolean renameFlag = record.renameTo(dstFile);
                 LogUtil.d(TAG , " renameFlag : " + renameFlag);
+                synchronized(AppManager.class){
                 if(renameFlag){
                     //根据下载进度判断是否下载完整
                     LogUtil.d(TAG , " download progress : " + progressMap.get(packageName));
@@ -337,7 +341,8 @@ public class AppManager {
                         notifyDownloadFail(clientIP, packageName ,appName, BaseApplication.getContext().getString(R.string.download_error));
                     }
                 }else{
-                    isDownloading = false;
+                    notifyDownloadFail(clientIP, packageName ,appName, BaseApplication.getContext().getString(R.string.download_error));
+                }
                 }
                 
             }
@@ -385,7 +390,7 @@ public class AppManager {
      * @param progress
      * @param packageName
      */
-    private static void handleDownloadProgress(float progress, String packageName){
+    private static synchronized void handleDownloadProgress(float progress, String packageName){
         if(progress < 0){
             return;
         }
@@ -474,7 +479,7 @@ public class AppManager {
      * @param appName app名称
      * @param info 显示的相关信息
      */
-    private static void notifyDownloadFail(final String clientIP ,final String packageName ,final String appName,String info){
+    private static synchronized void notifyDownloadFail(final String clientIP ,final String packageName ,final String appName,String info){
         progressMap.put(packageName, -1f);
         //显示失败信息
         UtilService._showFloatWindow(0, appName, info);
@@ -496,13 +501,20 @@ public class AppManager {
                 sendXmppMsg(225, message);
                 
                 //继续下一任务
+                synchronized(AppManager.class){
                 if(downloadList != null && downloadList.size() > 0){
                     
                     //移除当前任务
-                    downloadList.remove(0);
+                    for(int i = 0; i < downloadList.size(); i++){
+                        if(TextUtils.equals(packageName, downloadList.get(i).getPackageName())){
+                            downloadList.remove(i);
+                            break;
+                        }
+                    }
                     
                     isDownloading = false;
                     downloadNextOrExit(null, clientIP);
+                }
                 }
                 
             }
@@ -515,7 +527,7 @@ public class AppManager {
      * @param data
      * @param clientIP
      */
-    private static void downloadNextOrExit(Object data ,String clientIP){
+    private static synchronized void downloadNextOrExit(Object data ,String clientIP){
         //检查无下载任务,退出
         if((data == null && downloadList.size() > 0) || data != null){
             Message msg = Message.obtain();
@@ -529,6 +541,7 @@ public class AppManager {
             Bundle bundle = new Bundle();
             bundle.putString("clientIP", clientIP);
             msg.setData(bundle);
+            isDownloading = true;
             mWorkHandler.sendMessage(msg);
         }
         
