@@ -155,7 +155,7 @@ public class PubPostManager {
                             out.write(buffer, 0, read);
                             done += read;
                             final float progress = done * 1.0f / total;
-                            if ((int) (progress * 100) != percent) {
+                            if (total > 0 && (int) (progress * 100) != percent) {
                                 percent = (int) (progress * 100);
                                 progress(callback, progress, total);
                             }
