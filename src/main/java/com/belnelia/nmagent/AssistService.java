@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -59,6 +60,7 @@ public class AssistService extends Service {
     private IUtilInterface mUtil;
     private boolean mChecking;
     private boolean mCheckPending;
+    private boolean mDestroyed;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final UpgradeReceiver mUpgradeReceiver = new UpgradeReceiver();
 
@@ -171,7 +173,11 @@ public class AssistService extends Service {
         filter.addAction(ACTION_SEND_XMPP);
         filter.addAction(ACTION_SERVICE_ALARM);
         filter.addAction(ACTION_LAG_INFO);
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
         // below the pages, which show the dialog themselves when one is in front
         IntentFilter upgrade = new IntentFilter(UpgradeReceiver.ACTION_UPDATESELF);
         upgrade.addAction(UpgradeReceiver.ACTION_UPDATEPLUGIN);
@@ -193,6 +199,7 @@ public class AssistService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         mHandler.removeCallbacks(mStartRunnable);
         mHandler.removeCallbacks(mTimerRunnable);
         unregisterReceiver(mReceiver);
@@ -254,6 +261,9 @@ public class AssistService extends Service {
     }
 
     private void schedule() {
+        if (mDestroyed) {
+            return;
+        }
         mHandler.removeCallbacks(mTimerRunnable);
         mHandler.postDelayed(mTimerRunnable, SPUtil.getInt("succInterval", DEFAULT_INTERVAL) * 1000L);
     }
