@@ -45,6 +45,7 @@ public class XMPPUtil {
     private static int reloginInterval;
     private static HandlerThread keepAliveThread;
     private static Handler keepAliveHandler;
+    private static boolean handlersAdded;
 
     static {
         xmpp.getEventBus().addHandler(JaxmppCore.LoggedOutHandler.LoggedOutEvent.class, new JaxmppCore.LoggedOutHandler() {
@@ -163,6 +164,8 @@ public class XMPPUtil {
                             xmpp.getModulesManager().register(new MessageModule());
                             xmpp.getModulesManager().register(new FlexibleOfflineMessageRetrieval());
 
+                            if (!handlersAdded) {
+                            handlersAdded = true;
                             xmpp.getEventBus().addHandler(MessageModule.MessageReceivedHandler.MessageReceivedEvent.class, MsgListener.getInstance());
                             xmpp.getEventBus().addHandler(ConnectionManager.ConnectionClosedHandler.ConnectionClosedEvent.class,new ConnectionManager.ConnectionClosedHandler() {
                                 @Override
@@ -202,6 +205,7 @@ public class XMPPUtil {
                                     }
                                 }
                             });
+                            }
                             if(xmpp.isConnected()) {
                                 xmpp.disconnect();
                             }
