@@ -41,7 +41,7 @@ public class StatisticsManager implements ProcessConfig {
     private static ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
     private static final int DELAY_RETRY = 5 * 1000;    // 5s
 
-    private static StatisticsManager sInstance;
+    private static volatile StatisticsManager sInstance;
     private static ConfigThread mConfigThread;
     private static ReportThread mReportThread;
     private static boolean sIsInitialized;
@@ -116,6 +116,8 @@ public class StatisticsManager implements ProcessConfig {
 
         // 取消网络请求
         NetReport.getInstance(CommonUtil.getContext()).clearAllRequest();
+        sHandler.removeMessages(0);
+        sHandler.removeMessages(1);
 
         stopConfigThread();
         stopReportThread();
