@@ -29,7 +29,7 @@ public class EventProvider extends Observable {
 
     private static final String TAG = "EpgProvider";
 
-    private static EventProvider sInstance;
+    private static volatile EventProvider sInstance;
     private static HandlerThread mHandlerThread;
     private        Handler       mHandler;
 
