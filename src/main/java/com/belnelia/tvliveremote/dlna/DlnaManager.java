@@ -132,15 +132,18 @@ public class DlnaManager implements ActionListener {
                 String metaData = action.getArgumentValue("CurrentURIMetaData");
                 LogUtil.d(TAG, " - meta data : " + metaData);
 
+                String title = "";
+                String type = "";
                 if (!TextUtils.isEmpty(metaData)) {
-                    String title = "";
-                    String type = "";
                     try {
                         title = metaData.substring(metaData.indexOf("<dc:title>")
                                         + "<dc:title>".length(),
                                         metaData.indexOf("</dc:title>"));
                         LogUtil.d(TAG, "-- actionControlReceived title : " + title);
-
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
                         type = metaData.substring(metaData.indexOf("<upnp:class>")
                                         + "<upnp:class>".length(),
                                         metaData.indexOf("</upnp:class>"));
@@ -148,8 +151,8 @@ public class DlnaManager implements ActionListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    startPlay(url, title, type);
                 }
+                startPlay(url, title, type);
             } else if ("Seek".equals(actionName)) {
                 String seekMode = action.getArgumentValue("Unit");
 				LogUtil.d(TAG, " seekMode : " + seekMode);
@@ -256,11 +259,10 @@ public class DlnaManager implements ActionListener {
                     } catch (Exception e) {
                         argTransportSt.setValue("TRANSITIONING");
                     }
-                } else {
-                    argTransportSt = action.getArgument("CurrentSpeed");
-                    if (argTransportSt != null) {
-                        argTransportSt.setValue("1");
-                    }
+                }
+                argTransportSt = action.getArgument("CurrentSpeed");
+                if (argTransportSt != null) {
+                    argTransportSt.setValue("1");
                 }
             } else if ("GetPositionInfo".equals(actionName)) {
                 // Duration
@@ -309,6 +311,8 @@ public class DlnaManager implements ActionListener {
             }
         } catch (Exception e) {
             LogUtil.e(TAG, e.getMessage());
+            action.setStatus(501);
+            ret = false;
         }
 
         return ret;
