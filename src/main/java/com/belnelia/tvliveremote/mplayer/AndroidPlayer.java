@@ -97,6 +97,8 @@ public class AndroidPlayer implements VideoPlayer, MediaPlayer.OnPreparedListene
             // setDataSource is only accepted in the Idle state, so the player must be reset
             // whatever state the previous URL left it in.
             mMediaPlayer.reset();
+            // reset() drops the display, so the kept one is set again.
+            setDisplay(mHolder);
             // The plain-string overload takes no headers; the Context/Uri overload is needed only
             // to send User-Agent.
             if (headers.isEmpty()) {
@@ -150,6 +152,7 @@ public class AndroidPlayer implements VideoPlayer, MediaPlayer.OnPreparedListene
             mStatus = -1;
             mMediaPlayer = null;
         }
+        mHandler.removeCallbacks(r);
     }
 
     @Override
