@@ -203,6 +203,7 @@ public class IJKPlayer
             mStatus = -1;
             mIjkMediaPlayer = null;
         }
+        mHandler.removeCallbacks(retryTask);
     }
 
     @Override
