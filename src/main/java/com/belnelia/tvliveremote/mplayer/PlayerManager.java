@@ -128,6 +128,8 @@ public final class PlayerManager implements PlayerListener {
 
     public void useIjkPlayer() {
         if (isSoftPlayerReady()) {
+            mVideoPlayer.stop();
+            mVideoPlayer.release();
             mVideoPlayer = new IJKPlayer();
             mPlayerType = TYPE_IJK_AUTOCODEC;
             SPUtil.putInt("playerType", TYPE_IJK_AUTOCODEC);
