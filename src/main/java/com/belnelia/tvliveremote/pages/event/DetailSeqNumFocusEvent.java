@@ -10,4 +10,8 @@ public class DetailSeqNumFocusEvent {
     public void setType(int type) {
         this.type = type;
     }
+
+    public int getType() {
+        return type;
+    }
 }
