@@ -94,8 +94,10 @@ public class CategoryFragment extends BaseFragment {
         public int getCount() {
             // Only full body pages are counted, so leftover items that do not fill 12 get no page.
             // For example, 30 items give (30 - 9) / 12 + 1 = 2 pages, and items 21..29 are not
-            // shown. A null list gives 0 pages, so getItem is never called.
-            return mDatas == null ? 0 : (mDatas.size() - PAGE_SIZE_HEAD) / PAGE_SIZE_BODY + 1;
+            // shown. A null list, or one shorter than the head page, gives 0 pages, so getItem is
+            // never called.
+            return mDatas == null || mDatas.size() < PAGE_SIZE_HEAD ? 0
+                    : (mDatas.size() - PAGE_SIZE_HEAD) / PAGE_SIZE_BODY + 1;
         }
     }
 }
