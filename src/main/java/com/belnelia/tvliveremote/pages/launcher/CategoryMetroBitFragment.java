@@ -29,6 +29,7 @@ public class CategoryMetroBitFragment extends BaseFragment implements OnFastBack
     TvRecyclerView mRecyclerView;
 
     private CategoryMetroAdapter mAdapter;
+    private MetroTitleItemDecoration mItemDecoration;
     private List<CategoryProgram> mDatas;
 
     private OnMoveFocusListener onMoveFocusListener;
@@ -68,7 +69,8 @@ public class CategoryMetroBitFragment extends BaseFragment implements OnFastBack
         MetroGridLayoutManager layoutManager = new MetroGridLayoutManager(TwoWayLayoutManager.Orientation.VERTICAL, counts);
         mRecyclerView.setLayoutManager(layoutManager);
         // The decoration takes the adapter, so the adapter must be created before this line.
-        mRecyclerView.addItemDecoration(new MetroTitleItemDecoration(mAdapter));
+        mItemDecoration = new MetroTitleItemDecoration(mAdapter);
+        mRecyclerView.addItemDecoration(mItemDecoration);
         mRecyclerView.setSpacingWithMargins(
                 (int) view.getContext().getResources().getDimension(R.dimen.launcher_item_margin),
                 (int) view.getContext().getResources().getDimension(R.dimen.launcher_item_margin));
@@ -168,6 +170,7 @@ public class CategoryMetroBitFragment extends BaseFragment implements OnFastBack
     public void setDatas(List<CategoryProgram> datas) {
         this.mDatas = datas;
         if (mAdapter != null) {
+            mAdapter.setDatas(datas);
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -210,7 +213,7 @@ public class CategoryMetroBitFragment extends BaseFragment implements OnFastBack
             mRecyclerView.setAdapter(null);
             mRecyclerView.setLayoutManager(null);
             mRecyclerView.clearOnScrollListeners();
-            mRecyclerView.addItemDecoration(null);
+            mRecyclerView.removeItemDecoration(mItemDecoration);
             mRecyclerView = null;
         }
         mAdapter = null;
