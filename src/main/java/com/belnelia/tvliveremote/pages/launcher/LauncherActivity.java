@@ -292,6 +292,7 @@ public class LauncherActivity extends BaseActivity implements
 		super.onPause();
 		isResume = false;
 
+		handler.removeCallbacks(pageRecordRunnable);
 		reportPageEnd();
 
 		LogUtil.d(TAG, "onPause");
