@@ -63,6 +63,7 @@ public class UserLibraryMoreActivity extends FragmentActivity implements UserLib
     private boolean isSelf = false;
     private boolean isHistory = false;
     private boolean isEditing =false;
+    private boolean receiverRegistered = false;
     private UserLibraryMorePresenter presenter;
     private TextView mLinkCode;
     private TextView mIP;
@@ -225,10 +226,11 @@ public class UserLibraryMoreActivity extends FragmentActivity implements UserLib
             mFocusBorder = SimpleFocusBorder.newInstance();
         }
         setListener();
-        // This condition must match the unregister in onDestroy.
+        // receiverRegistered records this registration for the unregister in onDestroy.
         if (isSelf) {
             IntentFilter refreshFilter = new IntentFilter("com.sktv.tvliveremote.refreshLibrary");
             registerReceiver(refreshLibraryReceiver, refreshFilter);
+            receiverRegistered = true;
         }
         refreshEditingHint();
     }
@@ -426,9 +428,10 @@ public class UserLibraryMoreActivity extends FragmentActivity implements UserLib
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.d(TAG, "onDestroy");
-        // Must mirror the isSelf registration in initView.
-        if (isSelf) {
+        // Mirrors the registration recorded in initView.
+        if (receiverRegistered) {
             unregisterReceiver(refreshLibraryReceiver);
+            receiverRegistered = false;
         }
 
     }
