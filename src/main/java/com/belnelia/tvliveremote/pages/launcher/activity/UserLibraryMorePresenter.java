@@ -140,9 +140,10 @@ public class UserLibraryMorePresenter implements UserLibraryMoreContract.Present
 
     @Override
     public void getUserLibraryInfoFromNet(int pageSiez, String deviceId,boolean reset) {
-        // reset starts over from page 1; pageCount keeps its last value.
+        // reset starts over from page 1 and forgets the last known pageCount.
         if(reset){
             curPage = 1;
+            pageCount = Integer.MAX_VALUE;
         }
         getUserLibraryInfoFromNet(deviceId,curPage,pageSiez,reset);
     }
@@ -173,10 +174,11 @@ public class UserLibraryMorePresenter implements UserLibraryMoreContract.Present
             @Override
             public void onError(Exception e) {
                 super.onError(e);
+                UserLibraryMorePresenter.this.curPage = curPage;
             }
         });
-        // The parameter shadows the field. The field advances when the request is sent, not when
-        // it succeeds.
+        // The parameter shadows the field. The field advances when the request is sent and goes
+        // back to the failed page when the request fails.
         this.curPage++;
     }
 
