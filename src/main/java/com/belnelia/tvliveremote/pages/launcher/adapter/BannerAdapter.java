@@ -116,6 +116,8 @@ public class BannerAdapter extends CommonRecyclerViewAdapter<BannerProgram> {
                     } else if (program.getLastChapter() > 0) {
                         helper.getHolder().setText(R.id.desc, "更新至" + program.getLastChapter() + "集");
                         helper.getHolder().setVisibility(R.id.desc, View.VISIBLE);
+                    } else {
+                        helper.getHolder().setVisibility(R.id.desc, View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -135,6 +137,8 @@ public class BannerAdapter extends CommonRecyclerViewAdapter<BannerProgram> {
                     } else if (program.getLastChapter() > 0) {
                         helper.getHolder().setText(R.id.desc, "更新至" + program.getLastChapter() + "集");
                         helper.getHolder().setVisibility(R.id.desc, View.VISIBLE);
+                    } else {
+                        helper.getHolder().setVisibility(R.id.desc, View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
