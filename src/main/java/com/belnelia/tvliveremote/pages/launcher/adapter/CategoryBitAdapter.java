@@ -83,8 +83,10 @@ public class CategoryBitAdapter extends CommonRecyclerViewAdapter<CategoryProgra
                     helper.getHolder().setVisibility(R.id.desc, View.GONE);
                 }
             }
+            helper.itemView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
+            helper.itemView.setVisibility(View.INVISIBLE);
         }
         View itemView = helper.itemView;
         boolean vertical = mRecyclerView.getLayoutManager().canScrollVertically();
