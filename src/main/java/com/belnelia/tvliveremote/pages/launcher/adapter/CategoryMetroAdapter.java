@@ -58,6 +58,8 @@ public class CategoryMetroAdapter extends CommonRecyclerViewAdapter<CategoryProg
                 holder.getHolder().setText(R.id.desc, "更新至" + content + "期");
             } else if (entity.getLastChapter() > 0) {
                 holder.getHolder().setText(R.id.desc, "更新至" + entity.getLastChapter() + "集");
+            } else {
+                holder.getHolder().setText(R.id.desc, "");
             }
         }
         View itemView = holder.itemView;
