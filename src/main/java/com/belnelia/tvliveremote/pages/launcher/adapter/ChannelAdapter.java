@@ -143,7 +143,7 @@ public class ChannelAdapter extends CommonRecyclerViewAdapter<ChannelInfo>
     itemView.setLayoutParams(lp);
   }
 
-  private void setBannerData(final CommonRecyclerViewHolder helper, int position) {
+  private void setBannerData(final CommonRecyclerViewHolder helper, final int position) {
     // -1 means this position binds no data (0, 6, 8 and anything past 11) and keeps its layout's
     // static content.
     int dataPosition = -1;
@@ -207,12 +207,13 @@ public class ChannelAdapter extends CommonRecyclerViewAdapter<ChannelInfo>
         }
 	    }else if(position == 1 || position == 4 || position == 5){
 		    try {
-			    // A history list shorter than dataPosition throws, and the exception is swallowed,
-			    // so the tile stays as it was last bound.
-			    if(mChannelHistory != null){
+			    // A history list too short for dataPosition clears the tile's title and icon.
+			    if(mChannelHistory != null && dataPosition < mChannelHistory.size()){
 				    ChannelInfo videoInfo = mChannelHistory.get(dataPosition);
             helper.getHolder().setText(R.id.title, videoInfo.getChannelName()).
 				    showImage(R.id.recommend_channel_icon, getChannelIconImageUrl(videoInfo.getPoster()), 0);
+			    }else{
+				    helper.getHolder().setText(R.id.title, "").setImageResource(R.id.recommend_channel_icon, 0);
 			    }
 		    } catch (Exception e) {
 		    }
@@ -228,6 +229,9 @@ public class ChannelAdapter extends CommonRecyclerViewAdapter<ChannelInfo>
                   Glide.with(mContext).load(videoInfo.getPosterUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                      if (helper.getAdapterPosition() != position) {
+                        return;
+                      }
                       helper.getHolder().setVisibility(R.id.image, View.GONE);
                       helper.getHolder().setVisibility(R.id.qrcode_layout, View.VISIBLE);
                       helper.getHolder().setBackground(R.id.qrcode_layout, resource);
