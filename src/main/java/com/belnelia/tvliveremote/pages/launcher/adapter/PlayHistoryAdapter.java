@@ -166,6 +166,7 @@ public class PlayHistoryAdapter extends CommonRecyclerViewAdapter<PlayHistoryBea
                                 // This is the position the row was bound with.
                                 editingIndex = position;
                             } else {
+                                notifyItemChanged(editingIndex);
                                 editingIndex = -1;
                             }
 
@@ -193,6 +194,7 @@ public class PlayHistoryAdapter extends CommonRecyclerViewAdapter<PlayHistoryBea
                         if (isEditing) {
                             editingIndex = position;
                         } else {
+                            notifyItemChanged(editingIndex);
                             editingIndex = -1;
                         }
 
