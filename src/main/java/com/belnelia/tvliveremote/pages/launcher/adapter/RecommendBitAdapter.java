@@ -83,6 +83,8 @@ public class RecommendBitAdapter extends CommonRecyclerViewAdapter<Program> {
                 } else if (program.getLastChapter() > 0) {
                     helper.getHolder().setText(R.id.item_corner_title, "更新至" + program.getLastChapter() + "集");
                     helper.getHolder().setVisibility(R.id.item_corner_layout, View.VISIBLE);
+                } else {
+                    helper.getHolder().setVisibility(R.id.item_corner_layout, View.GONE);
                 }
             } else {
                 if (program.getLastChapter() > 10000000) {
@@ -93,6 +95,8 @@ public class RecommendBitAdapter extends CommonRecyclerViewAdapter<Program> {
                 } else if (program.getLastChapter() > 0) {
                     helper.getHolder().setText(R.id.desc, "更新至" + program.getLastChapter() + "集");
                     helper.getHolder().setVisibility(R.id.desc, View.VISIBLE);
+                } else {
+                    helper.getHolder().setVisibility(R.id.desc, View.GONE);
                 }
             }
         } catch (Exception e) {
