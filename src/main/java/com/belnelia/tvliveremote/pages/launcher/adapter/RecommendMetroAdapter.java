@@ -99,7 +99,7 @@ public class RecommendMetroAdapter extends CommonRecyclerViewAdapter<Program> im
             // setDatas(banner, recommend) has not been called yet, this line throws.
             for (int i = 0; i < mRecommendPrograms.size(); i++) {
                 for (int j = 0; j < COUNT_BODY; j++) {
-                    if (position >= COUNT_HEADER + i * COUNT_BODY) {
+                    if (position == COUNT_HEADER + i * COUNT_BODY) {
                         if (position == COUNT_HEADER + i * COUNT_BODY) {
                             return TYPE_BIG;
                         } else {
@@ -317,7 +317,7 @@ public class RecommendMetroAdapter extends CommonRecyclerViewAdapter<Program> im
                     if (mQrCodePoster == null || TextUtils.isEmpty(mQrCodePoster.getLink())) {
                         helper.getHolder().setVisibility(R.id.qrcode_layout, View.GONE);
                         helper.getHolder().setVisibility(R.id.image, View.VISIBLE);
-                        if (mAdPoster != null)
+                        if (mQrCodePoster != null)
                             helper.getHolder().showImage(R.id.image, mQrCodePoster.getPosterUrl(), 0);
                     } else {
                         // The poster loads asynchronously. The callback swaps the plain image for
