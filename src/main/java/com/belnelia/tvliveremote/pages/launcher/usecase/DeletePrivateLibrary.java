@@ -44,14 +44,15 @@ public class DeletePrivateLibrary extends UseCase<DeletePrivateLibrary.RequestVa
                         new UseCaseDefaultCallback<HttpRequest.ResponseValue>() {
                             @Override
                             public void onSuccess(HttpRequest.ResponseValue response) {
-                                // If the body does not parse, the exception is only printed, and
-                                // the caller gets neither onSuccess nor onError.
+                                // If the body does not parse, the exception is printed and
+                                // passed to the caller's onError.
                                 try {
                                     DeletePrivateLibrayResponse programTypeResponse=JsonUtil.getInstance()
                                             .fromJson(response.toString(),DeletePrivateLibrayResponse.class);
                                     getUseCaseCallback().onSuccess(new ResponseValue(programTypeResponse));
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    getUseCaseCallback().onError(e);
                                 }
                             }
 
