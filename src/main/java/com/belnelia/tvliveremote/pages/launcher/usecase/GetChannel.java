@@ -41,14 +41,15 @@ public class GetChannel extends UseCase<GetChannel.RequestValues,GetChannel.Resp
                         new UseCaseDefaultCallback<HttpRequest.ResponseValue>() {
                             @Override
                             public void onSuccess(HttpRequest.ResponseValue response) {
-                                // A parse failure is only printed, and no callback reaches the
-                                // caller.
+                                // A parse failure is printed and forwarded to the caller as an
+                                // error.
                                 try {
                                     GetChannelResponse programTypeResponse=JsonUtil.getInstance()
                                             .fromJson(response.toString(),GetChannelResponse.class);
                                     getUseCaseCallback().onSuccess(new ResponseValue(programTypeResponse));
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    getUseCaseCallback().onError(e);
                                 }
                             }
 
