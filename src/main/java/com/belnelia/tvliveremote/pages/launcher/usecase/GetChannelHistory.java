@@ -33,13 +33,13 @@ public class GetChannelHistory extends UseCase<GetChannelHistory.RequestValues, 
                         new UseCaseDefaultCallback<HttpRequest.ResponseValue>() {
                             @Override
                             public void onSuccess(HttpRequest.ResponseValue response) {
-                                // A parse failure is only printed, and no callback reaches the
-                                // caller.
+                                // A parse failure is printed and passed to the caller's onError.
                                 try {
                                     GetChannelHistoryResponse videoListInfo = JsonUtil.getInstance().fromJson(response.toString(), GetChannelHistoryResponse.class);
                                     getUseCaseCallback().onSuccess(new ResponseValue(videoListInfo));
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    getUseCaseCallback().onError(e);
                                 }
                             }
 
