@@ -60,14 +60,15 @@ public class GetNearbyLibrary extends UseCase<GetNearbyLibrary.RequestValues, Ge
                         new UseCaseDefaultCallback<HttpRequest.ResponseValue>() {
                             @Override
                             public void onSuccess(HttpRequest.ResponseValue response) {
-                                // A parse failure is only printed, and no callback reaches the
-                                // caller.
+                                // A parse failure is printed and forwarded to the caller as an
+                                // error.
                                 try {
                                     GetNearbyLibrayResponse programTypeResponse = JsonUtil.getInstance()
                                             .fromJson(response.toString(), GetNearbyLibrayResponse.class);
                                     getUseCaseCallback().onSuccess(new ResponseValue(programTypeResponse));
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    getUseCaseCallback().onError(e);
                                 }
                             }
 
