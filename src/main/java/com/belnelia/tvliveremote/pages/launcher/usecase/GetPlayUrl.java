@@ -38,15 +38,18 @@ public class GetPlayUrl extends UseCase<GetPlayUrl.RequestValues,GetPlayUrl.Resp
                         new UseCaseDefaultCallback<HttpRequest.ResponseValue>() {
                             @Override
                             public void onSuccess(HttpRequest.ResponseValue response) {
-                                // If the body does not parse, the exception is only printed, and
-                                // the caller gets neither onSuccess nor onError.
+                                // If the body does not parse, the exception is printed and
+                                // passed to the caller through onError.
+                                GetPlayUrlResponse programTypeResponse;
                                 try {
-                                    GetPlayUrlResponse programTypeResponse=JsonUtil.getInstance()
+                                    programTypeResponse=JsonUtil.getInstance()
                                             .fromJson(response.toString(),GetPlayUrlResponse.class);
-                                    getUseCaseCallback().onSuccess(new ResponseValue(programTypeResponse));
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    getUseCaseCallback().onError(e);
+                                    return;
                                 }
+                                getUseCaseCallback().onSuccess(new ResponseValue(programTypeResponse));
                             }
 
                             @Override
