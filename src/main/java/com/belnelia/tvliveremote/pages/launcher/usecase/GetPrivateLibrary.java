@@ -57,15 +57,18 @@ public class GetPrivateLibrary extends UseCase<GetPrivateLibrary.RequestValues,G
                         new UseCaseDefaultCallback<HttpRequest.ResponseValue>() {
                             @Override
                             public void onSuccess(HttpRequest.ResponseValue response) {
-                                // If the body does not parse, the exception is only printed, and
-                                // the caller gets neither onSuccess nor onError.
+                                // If the body does not parse, the exception is printed and
+                                // forwarded to the caller through onError.
+                                GetPrivateLibrayResponse programTypeResponse;
                                 try {
-                                    GetPrivateLibrayResponse programTypeResponse = JsonUtil.getInstance()
+                                    programTypeResponse = JsonUtil.getInstance()
                                             .fromJson(response.toString(), GetPrivateLibrayResponse.class);
-                                    getUseCaseCallback().onSuccess(new ResponseValue(programTypeResponse));
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    getUseCaseCallback().onError(e);
+                                    return;
                                 }
+                                getUseCaseCallback().onSuccess(new ResponseValue(programTypeResponse));
                             }
 
                             @Override
