@@ -43,15 +43,17 @@ public class GetRecommendBit extends UseCase<GetRecommendBit.RequestValues,GetRe
                         new UseCaseDefaultCallback<HttpRequest.ResponseValue>() {
                             @Override
                             public void onSuccess(HttpRequest.ResponseValue response) {
-                                // A parse failure is only printed, and no callback reaches the
-                                // caller.
+                                // A parse failure is printed and passed to the caller's onError.
+                                GetRecommendBitProgramsResponse programTypeResponse;
                                 try {
-                                    GetRecommendBitProgramsResponse programTypeResponse=JsonUtil.getInstance()
+                                    programTypeResponse=JsonUtil.getInstance()
                                             .fromJson(response.toString(),GetRecommendBitProgramsResponse.class);
-                                    getUseCaseCallback().onSuccess(new ResponseValue(programTypeResponse));
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    getUseCaseCallback().onError(e);
+                                    return;
                                 }
+                                getUseCaseCallback().onSuccess(new ResponseValue(programTypeResponse));
                             }
 
                             @Override
