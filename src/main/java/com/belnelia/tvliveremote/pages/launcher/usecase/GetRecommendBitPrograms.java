@@ -45,6 +45,7 @@ public class GetRecommendBitPrograms extends UseCase<GetRecommendBitPrograms.Req
                         getUseCaseCallback().onSuccess(new ResponseValue(programTypeResponse));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        getUseCaseCallback().onError(e);
                     }
                 }
 
