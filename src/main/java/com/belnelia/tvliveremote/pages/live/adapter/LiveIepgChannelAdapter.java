@@ -39,6 +39,8 @@ public class LiveIepgChannelAdapter extends CommonRecyclerViewAdapter<ChannelInf
         helper.getHolder().setText(R.id.title, item.getChannelName());
         if (programInfo != null) {
             helper.getHolder().setText(R.id.detail, programInfo.getEventName());
+        } else {
+            helper.getHolder().setText(R.id.detail, "");
         }
     }
 }
