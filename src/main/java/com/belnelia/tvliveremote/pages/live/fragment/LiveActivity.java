@@ -165,6 +165,10 @@ public class LiveActivity extends AppCompatActivity implements LiveContract.View
                     mDefaultChannelId = mPresenter.getDefaultChannelId();
                     mDefaultGroupId = mPresenter.getGroupIdByChannelId(mDefaultChannelId);
 
+                    mCustomUrls = null;
+                    mCustomStreamSize = 0;
+                    mStreamSize = LiveManager.getInstance().getStreamSizeByChannelId(mDefaultChannelId);
+
                     mVideoView.stopPlayback();
                     mStreamId = 0;
                     getValidStreamId();
@@ -236,8 +240,11 @@ public class LiveActivity extends AppCompatActivity implements LiveContract.View
     @Override
     public void finish() {
         super.finish();
-        // Cancels any pending stream switch so it cannot restart playback after finishing.
+        // Cancels any pending stream switch, channel retry or channel change so it cannot restart
+        // playback after finishing.
         autoSwitchStream(-1);
+        mHandler.removeCallbacks(tryToPlayRunnable);
+        mHandler.removeCallbacks(mPlayNextRunnable);
         mVideoView.stopPlayback();
         mChannelStreamSuccess.clear();
     }
@@ -250,18 +257,22 @@ public class LiveActivity extends AppCompatActivity implements LiveContract.View
             try {
                 IjkMediaPlayer.loadLibrariesOnce(null);
                 IjkMediaPlayer.native_profileBegin("libijkplayer.so");
+                isSoftPlayerLoadOk = true;
             } catch (Exception | UnsatisfiedLinkError e) {
                 e.printStackTrace();
             }
 
-            // The flag is set once the load has been attempted, even if it threw, so later calls
-            // skip the native load.
-            isSoftPlayerLoadOk = true;
-            mDecodeType = PLAYER_TYPE_AI;
-            mVideoView.getSettings().setPlayer(3);
+            // The flag is set only when the load succeeded; otherwise hardware decoding is used.
+            if (isSoftPlayerLoadOk) {
+                mDecodeType = PLAYER_TYPE_AI;
+                mVideoView.getSettings().setPlayer(2);
+            } else {
+                mDecodeType = PLAYER_TYPE_HW;
+                mVideoView.getSettings().setPlayer(1);
+            }
         } else if (softReady && isSoftPlayerLoadOk) {
             mDecodeType = PLAYER_TYPE_AI;
-            mVideoView.getSettings().setPlayer(3);
+            mVideoView.getSettings().setPlayer(2);
         } else {
             //硬解
             mDecodeType = PLAYER_TYPE_HW;
@@ -845,7 +856,11 @@ public class LiveActivity extends AppCompatActivity implements LiveContract.View
     }
 
     private void getPlayUrl(int mGroupId, ChannelInfo mChannelInfo, int mStreamId, int mTimeShift) {
-        getPlayUrl(mGroupId, Integer.parseInt(mChannelInfo.getChannelCode()), mStreamId, mTimeShift);
+        if (mChannelInfo != null) {
+            getPlayUrl(mGroupId, Integer.parseInt(mChannelInfo.getChannelCode()), mStreamId, mTimeShift);
+        } else if (mDefaultChannelId != -1) {
+            getPlayUrl(mDefaultGroupId, mDefaultChannelId, mStreamId, mTimeShift);
+        }
     }
 
     /**
