@@ -380,6 +380,7 @@ public class OkListFragment extends DialogFragment implements LiveContract.View 
                     mLiveProgramAdapter.setDatas(null);
                     mLiveProgramAdapter.notifyDataSetChanged();
                 } else {
+                    mOkListView.hideProgramNone(true);
                     final List<ProgramInfo> programInfo = response.getProgram();
                     mOkListView.setOnIepgProgramItemListener(new SimpleListOnItemListener() {
                         @Override
