@@ -255,9 +255,12 @@ public class SettingsFragment extends DialogFragment {
         for (int i = 1; i < getStreamCount() + 1; i++) {
             mMenuItemStream.add("视频源" + i);
         }
-        // After each update the content column holds the stream list. Only the menu adapter is
-        // notified here.
-        mLiveSettingsContentAdapter.setDatas(mMenuItemStream);
+        // The content column is given the stream list only while the stream menu row is selected.
+        // Both adapters are notified here.
+        if (menuPosition == 0) {
+            mLiveSettingsContentAdapter.setDatas(mMenuItemStream);
+        }
+        mLiveSettingsContentAdapter.notifyDataSetChanged();
         mLiveSettingsMenuAdapter.setDatas(mMenu);
         mLiveSettingsMenuAdapter.notifyDataSetChanged();
     }
