@@ -50,6 +50,11 @@ public class ChannelInfo implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return getKey().hashCode();
+    }
+
     /**
      * Key is ID, underscore, code. For example, ID 12 and code "ab" give "12_ab". An int has no
      * underscore, so the text before the first one is always the ID and distinct pairs get
