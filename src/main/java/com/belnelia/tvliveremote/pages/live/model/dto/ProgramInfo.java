@@ -32,6 +32,11 @@ public class ProgramInfo implements Serializable{
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * programId + channelResourceCode;
+    }
+
     public int getProgramId() {
         return programId;
     }
