@@ -36,6 +36,7 @@ public class GetAreaCode extends UseCase<GetAreaCode.RequestValues, GetAreaCode.
             getAreaCode(request);
         } catch (Exception e) {
             e.printStackTrace();
+            getUseCaseCallback().onError(e);
         }
     }
 
@@ -62,6 +63,7 @@ public class GetAreaCode extends UseCase<GetAreaCode.RequestValues, GetAreaCode.
                             getUseCaseCallback().onSuccess(new ResponseValue(response));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            getUseCaseCallback().onError(e);
                         }
                     }
 
