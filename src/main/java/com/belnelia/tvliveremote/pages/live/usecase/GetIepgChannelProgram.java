@@ -50,6 +50,7 @@ public class GetIepgChannelProgram extends UseCase<GetIepgChannelProgram.Request
                             getUseCaseCallback().onSuccess(new ResponseValue(response));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            getUseCaseCallback().onError(e);
                         }
                     }
 
