@@ -53,6 +53,7 @@ public class GetIepgChannelUrls extends UseCase<GetIepgChannelUrls.RequestValues
                             getUseCaseCallback().onSuccess(new ResponseValue(response));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            getUseCaseCallback().onError(e);
                         }
                     }
 
