@@ -53,6 +53,7 @@ public class GetIepgChannels extends UseCase<GetIepgChannels.RequestValues, GetI
                             getUseCaseCallback().onSuccess(new ResponseValue(response));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            getUseCaseCallback().onError(e);
                         }
                     }
 
