@@ -55,6 +55,7 @@ public class GetIepgGroups extends UseCase<GetIepgGroups.RequestValues, GetIepgG
                             getUseCaseCallback().onSuccess(new ResponseValue(response));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            getUseCaseCallback().onError(e);
                         }
                     }
 
