@@ -53,6 +53,7 @@ public class GetIepgVersions extends UseCase<GetIepgVersions.RequestValues, GetI
                             GetIepgVersions.this.getUseCaseCallback().onSuccess(new ResponseValue(getIepgVersionsResponse));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            GetIepgVersions.this.getUseCaseCallback().onError(e);
                         }
                     }
 
