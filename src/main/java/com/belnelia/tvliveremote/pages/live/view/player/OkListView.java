@@ -228,6 +228,7 @@ public class OkListView extends FrameLayout {
     public void setChannelItemActivated(int position) {
         mRecyclerViewChannel.setSelection(position);
         if (!ViewHelper.isShownOnScreen(this.rootView, 0)) {
+            this.rootView.setTranslationX(0);
             this.rootView.setVisibility(VISIBLE);
             setChannelListFocused();
         }
