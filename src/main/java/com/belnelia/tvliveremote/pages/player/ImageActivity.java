@@ -115,7 +115,8 @@ public class ImageActivity extends BasePlayerActivity {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                    LogUtil.d(TAG, " onLoadingFailed");
+                    mLoadingLayout.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -207,7 +208,7 @@ public class ImageActivity extends BasePlayerActivity {
                 }
             }
         } catch (Exception e) {
-
+            LogUtil.e(TAG, " key handling error : " + e);
         }
         return super.dispatchKeyEvent(event);
     }
