@@ -326,9 +326,10 @@ public class VideoActivity extends BasePlayerActivity implements SurfaceHolder.C
                         mActivity.get().changePlayerCodec();
                     }
                     // totalSpeed holds KB summed once per second by MSG_NETSIZE. It is divided by
-                    // 20 in both branches, so 4000 KB gives 200 KB/s. The lag length passed on is
-                    // the timeout in ms.
-                    long speed = mActivity.get().totalSpeed / (CHANNEL_PLAYER_TIMEOUT / 1000);
+                    // the timeout in seconds, so 4000 KB over 20 s gives 200 KB/s. The lag length
+                    // passed on is the timeout in ms.
+                    long speed = mActivity.get().totalSpeed / ((mActivity.get().mChannelId > 0
+                            ? CHANNEL_PLAYER_TIMEOUT : MOVIE_PLAYER_TIMEOUT) / 1000);
                     if (mActivity.get().mChannelId > 0) {
                         mActivity.get().reportLag(CHANNEL_PLAYER_TIMEOUT, speed);
                     } else {
@@ -551,9 +552,11 @@ public class VideoActivity extends BasePlayerActivity implements SurfaceHolder.C
                                                         .currentTimeMillis() / 1000));
                                 LogUtil.d(TAG, " seek channel[" + mChannelId + "] play url : " +
                                         playUrl);
-                                isBufferReady = true;
-                                PlayerManager.getInstance().stop();
-                                gotoPlay(playUrl);
+                                if (!"http://www.baidu.com/playurl_err".equals(playUrl)) {
+                                    isBufferReady = true;
+                                    PlayerManager.getInstance().stop();
+                                    gotoPlay(playUrl);
+                                }
                             }
                         }.start();
                     } else {
@@ -701,6 +704,7 @@ public class VideoActivity extends BasePlayerActivity implements SurfaceHolder.C
         reStartPortal = intent.getBooleanExtra("reStart", true);
         mFromType = intent.getStringExtra("fromType");
         mFromID = intent.getStringExtra("fromID");
+        movieId = intent.getStringExtra("movieId");
         mSourceInfoList = intent.getParcelableArrayListExtra("sourceInfoList");
         mLibraryVideoName = DESCoder.getInstance().ebotongDecrypto(intent.getStringExtra("libraryVideoName"));
         mCurStreamIndex = 0;
@@ -1086,9 +1090,8 @@ public class VideoActivity extends BasePlayerActivity implements SurfaceHolder.C
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent();
                 intent.setClass(VideoActivity.this, VideoDetailActivity.class);
-                LogUtil.d(TAG, " assetId : " + programListInfos.get(mHotGrid
-                        .getSelectedItemPosition()).getId());
-                intent.putExtra("assetId", programListInfos.get(mHotGrid.getSelectedItemPosition()).getId());
+                LogUtil.d(TAG, " assetId : " + programListInfos.get(i).getId());
+                intent.putExtra("assetId", programListInfos.get(i).getId());
                 startActivity(intent);
                 finish();
             }
@@ -2472,6 +2475,7 @@ public class VideoActivity extends BasePlayerActivity implements SurfaceHolder.C
 
             isBufferReady = false;
 
+            mHandler.removeMessages(MSG_SPEED);
             long curSpeed = PlayerManager.getInstance().getCurSpeed();
             if (curSpeed > 0) {
                 mCurSpeedText.setText(curSpeed / 1024 + "KB/s");
@@ -2594,6 +2598,7 @@ public class VideoActivity extends BasePlayerActivity implements SurfaceHolder.C
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    mHandler.removeMessages(MSG_SPEED);
                     long curSpeed = PlayerManager.getInstance().getCurSpeed();
                     if (curSpeed > 0) {
                         mCurSpeedText.setText(curSpeed / 1024 + "KB/s");
