@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belnelia.UseCaseHandler;
 import com.belnelia.base.util.DESCoder;
+import com.belnelia.base.util.LogUtil;
 import com.belnelia.tvliveremote.R;
 import com.belnelia.tvliveremote.bean.portal.response.LinkCodeInfo;
 import com.belnelia.tvliveremote.pages.event.NetworkEvent;
@@ -188,19 +189,20 @@ public class ProgramDetailFragment extends DialogFragment implements ProgramCont
                     intent.putExtra("endTime", endTime);
                     getActivity().startActivity(intent);
                 } catch (Exception e) {
+                    LogUtil.e(TAG, "Unable to start playback for episode " + position + " : " + e);
                 }
             }
         });
 
-        // Consumes DPAD_RIGHT on the last item, on the only item, and at non-zero positions
-        // divisible by 5, so focus stays in the grid there.
+        // Consumes DPAD_RIGHT on the last item, on the only item, and at the last cell of each
+        // grid row, so focus stays in the grid there.
         detailGrid.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     if (detailGrid.getSelectedItemPosition() != 0) {
-                        if (detailGrid.getSelectedItemPosition() % 5 == 0
+                        if ((detailGrid.getSelectedItemPosition() + 1) % GRID_COLUMNS_NUM == 0
                                 || detailGrid.getSelectedItemPosition() == subProgramList.size() - 1) {
                             return true;
                         }
@@ -298,12 +300,12 @@ public class ProgramDetailFragment extends DialogFragment implements ProgramCont
             if (plot != null && plot.length() > EDITTEXT_LINE_LENGTH * 4) {
                 videoPlot.setSelection(EDITTEXT_LINE_LENGTH * 2);
             }
-            // Non-null subs replace the list. Only a non-empty list triggers the notify, grid
-            // focus and selection of the first episode.
+            // Non-null subs replace the list and trigger the notify. Only a non-empty list
+            // triggers grid focus and selection of the first episode.
             if (programInfo.getSubs() != null) {
                 subProgramList = programInfo.getSubs();
+                gridAdapter.notifyDataSetChanged();
                 if (subProgramList.size() > 0) {
-                    gridAdapter.notifyDataSetChanged();
                     detailGrid.requestFocus();
                     detailGrid.setSelection(0);
                 }
