@@ -502,8 +502,8 @@ public class TVGalleryFragment extends BaseFragment implements
         // leaves about a billion positions to scroll in either direction.
         gallery.setSelection(HALF_INTEGER_MAX_VALUE);
 
-        // The cached list is loaded while the presenter fetches a fresh one. Whichever arrives
-        // later replaces videoInfos.
+        // The cached list is loaded while the presenter fetches a fresh one. The cached list is
+        // used only while no list is shown yet.
         mThreaHandler.sendEmptyMessage(MSG_GET_VIDEO_LIST_CACHE);
     }
 
@@ -594,15 +594,16 @@ public class TVGalleryFragment extends BaseFragment implements
                 case MSG_GET_VIDEO_LIST_CACHE:
                     String videoListJson = CommonUtil.getFromFile(new File(
                             VIDEO_DATA_PATH + "/" + VIDEO_LIST_FILE));
+                    List<VideoInfo> cachedList = null;
 
                     if (!TextUtils.isEmpty(videoListJson)) {
                         try {
                             VideoListInfo vlInfo = JsonUtil.getInstance()
                                     .fromJson(videoListJson, VideoListInfo.class);
                             if (vlInfo != null) {
-                                // The list is replaced only when the file parses to a non-null
-                                // object. A parse error is printed and the current list is kept.
-                                videoInfos = vlInfo.getResultObject();
+                                // The cached list is handed over only when the file parses to a
+                                // non-null object. A parse error is printed and the current list is kept.
+                                cachedList = vlInfo.getResultObject();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -612,10 +613,13 @@ public class TVGalleryFragment extends BaseFragment implements
                     // The cache load runs on the work thread and then hands off to the main looper
                     // to attach the adapter. This happens even when the file is empty or
                     // unparsable, so the gallery still shows the default poster.
-                    mHandler.sendEmptyMessage(MSG_NOTIFY_ADAPTER);
+                    mHandler.obtainMessage(MSG_NOTIFY_ADAPTER, cachedList).sendToTarget();
 
                     break;
                 case MSG_NOTIFY_ADAPTER:
+                    if (msg.obj != null && videoInfos.isEmpty()) {
+                        videoInfos = (List<VideoInfo>) msg.obj;
+                    }
                     gallery.setAdapter(galleryAdapter);
                     gallery.requestFocus();
                     gallery.setSelection(HALF_INTEGER_MAX_VALUE);
