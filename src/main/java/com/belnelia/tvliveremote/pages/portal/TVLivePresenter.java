@@ -102,6 +102,8 @@ public class TVLivePresenter implements TVLiveContract.Presenter {
     public void start() {
         getDeviceInfo();
         getLinkcode();
+        sHandler.removeCallbacks(marqueeRunnable);
+        sHandler.post(marqueeRunnable);
     }
 
     @Override
@@ -218,7 +220,12 @@ public class TVLivePresenter implements TVLiveContract.Presenter {
                         }
                     }
                 }
-                mView.refreshMarquees(null, null);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mView.refreshMarquees(null, null);
+                    }
+                });
                 sHandler.removeCallbacks(marqueeRunnable);
                 sHandler.postDelayed(marqueeRunnable, INTERVAL_CHECK);
             } catch (Exception e) {
@@ -420,8 +427,9 @@ public class TVLivePresenter implements TVLiveContract.Presenter {
 
     @Override
     public void stop() {
-        // Cancels only the link-code refresh; the marquee runnable on sHandler stays scheduled.
+        // Cancels the link-code refresh and the marquee runnable on sHandler; start() resumes both.
         mHandler.removeCallbacks(linkCode);
+        sHandler.removeCallbacks(marqueeRunnable);
     }
 
     /**
