@@ -250,6 +250,8 @@ public class LibraryDetailFragment extends BaseFragment implements ProgramContra
                                 mLibraryVideoInfo.setName(mRelatedArrInfoList.get(mHotVideoGrid.getSelectedItemPosition()).getName());
                                 mLibraryVideoInfo.setTime(mRelatedArrInfoList.get(mHotVideoGrid.getSelectedItemPosition()).getTime());
                                 mLibraryVideoInfo.setScore(mRelatedArrInfoList.get(mHotVideoGrid.getSelectedItemPosition()).getScore());
+                                mIsMyLibrary = false;
+                                mAddText.setText("添加至我的片库");
                                 mPresenter.getProgramByUrl(url);
                                 // The old rows are hidden and the spinner restarted while the
                                 // request is pending. refreshProgramByUrl reverses both when the
@@ -525,6 +527,7 @@ public class LibraryDetailFragment extends BaseFragment implements ProgramContra
                 if (desc == null) {
                     desc = "";
                 }
+                final String fullDesc = desc;
 
                 if (desc.length() < DESC_TEXT_MAX_LENGTH) {
                     videoDescLayout.setFocusable(false);
@@ -572,9 +575,9 @@ public class LibraryDetailFragment extends BaseFragment implements ProgramContra
                                 }
                                 return true;
                             } else if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                                // The dialog shows the full description from the result, not the
-                                // truncated text or the fallback description.
-                                DescripFragment descpriDialog = DescripFragment.newInstance(libraryProgramInfo.getFilmName(), libraryProgramInfo.getFilmDesc());
+                                // The dialog shows the full description, including the fallback
+                                // description, not the truncated text.
+                                DescripFragment descpriDialog = DescripFragment.newInstance(libraryProgramInfo.getFilmName(), fullDesc);
                                 descpriDialog.show(getFragmentManager(), "");
                                 return true;
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -789,6 +792,10 @@ public class LibraryDetailFragment extends BaseFragment implements ProgramContra
                         mAddText.setFocusable(false);
                         mAddView.setFocusable(false);
                     }
+                } else {
+                    noSource.setVisibility(View.VISIBLE);
+                    mAddText.setFocusable(false);
+                    mAddView.setFocusable(false);
                 }
 
                 // mLibraryVideoInfo is read here without a null check. If it is null, the outer
@@ -806,9 +813,9 @@ public class LibraryDetailFragment extends BaseFragment implements ProgramContra
                 StatisticsUtil.reportDetailProgram(BaseApplication.getContext(), mLibraryVideoInfo.getName(), mFromType, "", mLibraryVideoInfo.getMovieId());
 
                 try {
-                    // From here the field refers to the result's list, which can be null.
-                    // resetProgramData's clear() then empties that same list.
-                    mRelatedArrInfoList = libraryProgramInfo.getRelatedArr();
+                    // From here the field refers to the result's list, or to a new empty list when
+                    // the result has none. resetProgramData's clear() then empties that same list.
+                    mRelatedArrInfoList = libraryProgramInfo.getRelatedArr() != null ? libraryProgramInfo.getRelatedArr() : new ArrayList<RelatedArrInfo>();
                     if (mRelatedArrInfoList != null && mRelatedArrInfoList.size() > 0) {
                         RelativeLayout.LayoutParams gridParams = (RelativeLayout.LayoutParams) mHotVideoGrid.getLayoutParams();
                         // Height assumes 4 columns. More than 12 items use a fixed height.
