@@ -75,10 +75,11 @@ public class VideoDetailActivity extends FragmentActivity implements BaseFragmen
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // Each new intent sets the flag afresh. An intent without backLauncher turns it off.
         isBackLauncher = intent.getBooleanExtra("backLauncher", false);
-        // Same setup as onCreate, using the new intent. setIntent is not called, so getIntent()
-        // keeps the first intent.
+        // Same setup as onCreate, using the new intent. setIntent is called, so getIntent()
+        // returns this intent when the activity is recreated.
         VideoDetailFragment fragment = VideoDetailFragment.newInstance(intent.getStringExtra("assetId"), intent.getStringExtra("fromType"), intent.getStringExtra("fromID"), intent.getStringExtra("category"));
         fragment.setChannelIconUrl(intent.getStringExtra("channelIconUrl"));
         fragment.setChannelName(intent.getStringExtra("channelName"));
