@@ -306,10 +306,9 @@ public class VideoDetailFragment extends BaseFragment implements ProgramContract
                                if (nowTime > beginTime) {
                                    String url = subProgramList.get(mSpcnumGrid.getSelectedItemPosition()).getPlayURL();
                                    String title = DESCoder.getInstance().ebotongEncrypto(subProgramList.get(mSpcnumGrid.getSelectedItemPosition()).getEventName());
-                                   // The channel code is parsed even when a play URL is present. A
-                                   // non-numeric code therefore throws, and through the catch
-                                   // below nothing is started.
-                                   int channelId = Integer.parseInt(subProgramList.get(mSpcnumGrid.getSelectedItemPosition()).getChannelCode());
+                                   // The channel code is parsed only when there is no play URL,
+                                   // since only then is it passed to the player.
+                                   int channelId = TextUtils.isEmpty(url) ? Integer.parseInt(subProgramList.get(mSpcnumGrid.getSelectedItemPosition()).getChannelCode()) : 0;
                                    long beginTime_ = beginTime;
                                    long endTime = mSimpleDateFormat.parse(subProgramList.get(mSpcnumGrid.getSelectedItemPosition()).getEndTime()).getTime() / 1000;
                                    Intent intent = new Intent();
@@ -805,6 +804,7 @@ public class VideoDetailFragment extends BaseFragment implements ProgramContract
                    .into(imageView);
            textView.setText(programListInfos.get(i).getName());
            String channelName = programListInfos.get(i).getChannelName();
+           cImageview.setBackgroundResource(0);
            if(!TextUtils.isEmpty(channelName)){
                // Channel names containing CCTV get an extra background behind the logo.
                if(channelName.contains("CCTV")||channelName.contains("cctv")){
