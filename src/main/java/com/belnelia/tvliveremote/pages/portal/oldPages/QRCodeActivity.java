@@ -68,6 +68,8 @@ public class QRCodeActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        mWorkHandler.removeMessages(MSG_REQUEST_QRCODE);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     class MyHandler extends Handler {
