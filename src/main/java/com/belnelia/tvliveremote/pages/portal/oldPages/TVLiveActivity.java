@@ -86,7 +86,7 @@ public class TVLiveActivity extends BaseActivity implements TVLiveContract.View 
 
     private ADPagerAdapter mADPagerAdapter;
     /**
-     * Written both on the scroll executor thread and on the UI thread.
+     * Written on the UI thread only.
      */
     private int curPagerIndex = 0;
     private int lastPagerIndex = 0;
@@ -131,10 +131,12 @@ public class TVLiveActivity extends BaseActivity implements TVLiveContract.View 
                 if (mPosterList != null && mPosterList.size() > 0) {
                     mAdInfoText.setText(mPosterList.get(position).getName());
                 }
-                // Moves the highlight from the previously selected dot. Assumes dots has an entry
-                // for every page index.
-                dots.get(lastPagerIndex).setBackgroundResource(R.drawable.dot_normal);
-                dots.get(position).setBackgroundResource(R.drawable.dot_focused);
+                // Moves the highlight from the previously selected dot. Skipped when no dots are
+                // shown.
+                if (!dots.isEmpty()) {
+                    dots.get(lastPagerIndex).setBackgroundResource(R.drawable.dot_normal);
+                    dots.get(position).setBackgroundResource(R.drawable.dot_focused);
+                }
                 lastPagerIndex = position;
             }
 
@@ -203,17 +205,17 @@ public class TVLiveActivity extends BaseActivity implements TVLiveContract.View 
 
         @Override
         public void run() {
-            // The index is computed on the executor thread, but setCurrentItem must run on the
-            // main thread, so only the move is posted.
+            // The index is computed and the move made on the main thread, where the key handler
+            // and the page listener also change it.
             synchronized (mViewPager) {
-                if (mPosterList.size() > 0) {
-                    // Wraps around, e.g. with 3 posters index 2 becomes 0. With no posters the
-                    // index is unchanged and the same page is set again.
-                    curPagerIndex = (curPagerIndex + 1) % mPosterList.size();
-                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (mPosterList.size() > 0) {
+                            // Wraps around, e.g. with 3 posters index 2 becomes 0. With no posters the
+                            // index is unchanged and the same page is set again.
+                            curPagerIndex = (curPagerIndex + 1) % mPosterList.size();
+                        }
                         mViewPager.setCurrentItem(curPagerIndex);
                     }
                 });
