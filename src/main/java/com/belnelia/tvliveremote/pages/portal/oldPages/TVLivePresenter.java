@@ -217,6 +217,7 @@ public class TVLivePresenter implements TVLiveContract.Presenter {
     @Override
     public void stop() {
         mHandler.removeCallbacks(linkCode);
+        mHandler.removeCallbacks(qrCode);
     }
 
     @Override
