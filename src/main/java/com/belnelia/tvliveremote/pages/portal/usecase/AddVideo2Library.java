@@ -3,6 +3,7 @@ package com.belnelia.tvliveremote.pages.portal.usecase;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.belnelia.UseCase;
 import com.belnelia.UseCaseDefaultCallback;
 import com.belnelia.UseCaseHandler;
@@ -42,9 +43,14 @@ public class AddVideo2Library extends UseCase<AddVideo2Library.RequestValues, Ad
                         new UseCaseDefaultCallback<HttpStringRequest.ResponseValue>() {
                             @Override
                             public void onSuccess(HttpStringRequest.ResponseValue response) {
-                                // This parse is not inside a try block, so a body Gson cannot read
-                                // throws out of this callback instead of reaching onError.
-                                AddLibraryInfo addLibraryInfo = new Gson().fromJson(response.toString(), AddLibraryInfo.class);
+                                // A body Gson cannot read is reported through onError.
+                                AddLibraryInfo addLibraryInfo;
+                                try {
+                                    addLibraryInfo = new Gson().fromJson(response.toString(), AddLibraryInfo.class);
+                                } catch (JsonParseException e) {
+                                    getUseCaseCallback().onError(e);
+                                    return;
+                                }
                                 getUseCaseCallback().onSuccess(new ResponseValue(addLibraryInfo));
                             }
 
