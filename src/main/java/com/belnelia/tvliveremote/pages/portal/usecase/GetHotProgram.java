@@ -43,14 +43,14 @@ public class GetHotProgram extends UseCase<GetHotProgram.RequestValues, GetHotPr
                         new UseCaseDefaultCallback<HttpRequest.ResponseValue>() {
                             @Override
                             public void onSuccess(HttpRequest.ResponseValue response) {
-                                // Any exception while parsing or reading the result is only
-                                // printed. In that case the caller receives neither onSuccess nor
-                                // onError.
+                                // Any exception while parsing or reading the result is printed
+                                // and passed to the caller through onError.
                                 try {
                                     HotProgramJsonInfo hotProgramJsonInfo = JsonUtil.getInstance().fromJson(response.toString(), HotProgramJsonInfo.class);
                                     getUseCaseCallback().onSuccess(new ResponseValue(hotProgramJsonInfo.getResult()));
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    getUseCaseCallback().onError(e);
                                 }
                             }
 
