@@ -52,9 +52,10 @@ public class GetProgram extends UseCase<GetProgram.RequestValues, GetProgram.Res
                                         onError(new Exception(programInfoJson.getRetInfo()));
                                     }
                                 } catch (Exception e) {
-                                    // Parse failures are only printed, so the caller gets no
-                                    // callback for a body that cannot be read.
+                                    // Parse failures are printed and reported to the caller as
+                                    // an error.
                                     e.printStackTrace();
+                                    onError(e);
                                 }
                             }
 
