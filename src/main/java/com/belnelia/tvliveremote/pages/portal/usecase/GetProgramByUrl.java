@@ -22,14 +22,17 @@ public class GetProgramByUrl extends UseCase<GetProgramByUrl.RequestValues, GetP
                         new UseCaseDefaultCallback<HttpRequest.ResponseValue>() {
                             @Override
                             public void onSuccess(HttpRequest.ResponseValue response) {
-                                // Parse failures are only printed. Neither callback fires for a
-                                // body that cannot be read as LibraryProgramInfo.
+                                // A body that cannot be read as LibraryProgramInfo is reported
+                                // through onError.
+                                LibraryProgramInfo libraryProgramInfo;
                                 try {
-                                    LibraryProgramInfo libraryProgramInfo = JsonUtil.getInstance().fromJson(response.toString(), LibraryProgramInfo.class);
-                                    getUseCaseCallback().onSuccess(new ResponseValue(libraryProgramInfo));
+                                    libraryProgramInfo = JsonUtil.getInstance().fromJson(response.toString(), LibraryProgramInfo.class);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    getUseCaseCallback().onError(e);
+                                    return;
                                 }
+                                getUseCaseCallback().onSuccess(new ResponseValue(libraryProgramInfo));
                             }
 
                             @Override
