@@ -1079,6 +1079,7 @@ public class EpgProvider {
 					cv.put("channelId", program.getChannelResourceCode());
 					BaseApplication.getContext().getContentResolver().insert(LiveEpgContract.Program.CONTENT_URI, cv);
 				} catch (Exception e) {
+					LogUtil.e(TAG, e.getMessage());
 				}
 			}
 		});
@@ -1491,9 +1492,12 @@ public class EpgProvider {
 					// write posted before this task.
 					EpgInfo history = getHistory();
 					if (history == null) {
-						// setHistory posts a further task. The insert therefore runs after this
-						// task finishes, still ahead of anything posted later.
-						setHistory(info);
+						// The insert is written here on the background thread, so any task queued
+						// after this one already sees the row.
+						ContentValues cv = new ContentValues();
+						cv.put("_id", key);
+						cv.put("history", JsonUtil.getInstance().toJson(info));
+						BaseApplication.getContext().getContentResolver().insert(LiveEpgContract.History.CONTENT_URI, cv);
 					} else {
 						ContentValues cv = new ContentValues();
 						cv.put("_id", key);
