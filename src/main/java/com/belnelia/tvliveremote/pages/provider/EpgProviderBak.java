@@ -26,7 +26,7 @@ import java.util.List;
 
 public class EpgProviderBak {
     private static final String TAG = "EpgProvider";
-    private static EpgProviderBak sInstance;
+    private static volatile EpgProviderBak sInstance;
     private static Handler mHandler;
 
     /**
@@ -288,8 +288,9 @@ public class EpgProviderBak {
      */
     public List<ChannelInfo> getChannels(int groupId) {
         List<ChannelInfo> channels = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = mDatabaseHelper.getReadableDatabase().query(
+            cursor = mDatabaseHelper.getReadableDatabase().query(
                     "GROUP_INFO", new String[]{"channels"},
                     "_id = ?", new String[]{"" + groupId}, null, null, null);
             while (cursor.moveToNext()) {
@@ -297,9 +298,12 @@ public class EpgProviderBak {
                 GetIepgChannelsResponse getIepgChannelsResponse = JsonUtil.getInstance().fromJson(channel, GetIepgChannelsResponse.class);
                 channels = getIepgChannelsResponse.getChannelInfo();
             }
-            cursor.close();
         } catch (Exception e) {
             LogUtil.e(TAG, e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return channels;
     }
@@ -499,18 +503,22 @@ public class EpgProviderBak {
 
     public List<ProgramInfo> getPrograms(int channelId) {
         List<ProgramInfo> programs = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = mDatabaseHelper.getReadableDatabase().query(
-                    "PROGRAM_INFO", new String[]{"programs"},
+            cursor = mDatabaseHelper.getReadableDatabase().query(
+                    "CHANNEL_INFO", new String[]{"programs"},
                     "_id = ?", new String[]{"" + channelId}, null, null, null);
             while (cursor.moveToNext()) {
                 String program = cursor.getString(cursor.getColumnIndex("programs"));
                 GetIepgChannelProgramResponse getIepgChannelProgramResponse = JsonUtil.getInstance().fromJson(program, GetIepgChannelProgramResponse.class);
                 programs = getIepgChannelProgramResponse.getProgram();
             }
-            cursor.close();
         } catch (Exception e) {
             LogUtil.e(TAG, e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return programs;
     }
@@ -738,10 +746,12 @@ public class EpgProviderBak {
                 try {
                     EpgInfo epgInfo = getHistory();
                     if (epgInfo == null) {
-                        // setHistory posts a further task instead of writing here. The insert
-                        // therefore runs after this task finishes and after anything already
-                        // queued.
-                        setHistory(info);
+                        // The insert is written here on the worker, so any task queued after
+                        // this one already sees the row.
+                        ContentValues cv = new ContentValues();
+                        cv.put("_id", "key");
+                        cv.put("history", JsonUtil.getInstance().toJson(info));
+                        mDatabaseHelper.getWritableDatabase().insert("HISTORY_INFO", null, cv);
                     } else {
                         ContentValues cv = new ContentValues();
                         cv.put("_id", "key");
