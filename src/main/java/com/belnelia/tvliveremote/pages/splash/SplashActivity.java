@@ -86,6 +86,7 @@ public class SplashActivity extends FragmentActivity {
             }
         }catch (Exception e){
             LogUtil.e("LogUtil",e.getMessage());
+            showSelfAD();
         }
 
     }
