@@ -64,6 +64,13 @@ public class SplashFragment extends BaseFragment implements SplashContract.View 
     }
 
     @Override
+    public void onPause() {
+        // A pending launcher start is dropped here; onResume starts the splash again.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onPause();
+    }
+
+    @Override
     public void showAd(Drawable drawable) {
         // Shows the ad image for 5000 ms, then opens the launcher.
         mTransitionAD.setBackgroundDrawable(drawable);
