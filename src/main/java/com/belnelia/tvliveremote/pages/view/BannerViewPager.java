@@ -39,9 +39,9 @@ public class BannerViewPager extends ViewPager {
         @Override
         public void run() {
             // The task reschedules itself only while this holds. With zero or one item, or
-            // auto-play off, the loop stops until setDatas runs again.
+            // auto-play off, the loop stops until setDatas runs or the view is attached again.
             if (isAutoPlay && mDatas.size() > 1) {
-                currentItem = currentItem + 1;
+                currentItem = getCurrentItem() + 1;
                 // Wraps after the last item. For example, with 3 items the order is 1, 2, 0, 1,
                 // and so on.
                 if(currentItem>=mDatas.size()){
@@ -97,6 +97,18 @@ public class BannerViewPager extends ViewPager {
             handler.removeCallbacks(task);
             handler.postDelayed(task,DELAY);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAutoPlay();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(task);
+        super.onDetachedFromWindow();
     }
 
     class BannerPagerAdapter extends PagerAdapter {
