@@ -137,8 +137,10 @@ public class ControlManager {
 
     /** A phone talked to the TV from this address. */
     public void addClientAddr(String ip) {
-        if (!mClients.contains(ip)) {
-            mClients.add(ip);
+        synchronized (mClients) {
+            if (!mClients.contains(ip)) {
+                mClients.add(ip);
+            }
         }
     }
 
