@@ -117,9 +117,11 @@ public class ByteArrayLoader implements ByteFetcher {
 
             byte[] b = new byte[256];
             int r = -1;
+            boolean slowReported = false;
             while ((r = in.read(b)) != -1) {
                 if (listener != null) {
-                    if ((System.currentTimeMillis() - time) > SLOW_THRESHOLD_MS) {
+                    if (!slowReported && (System.currentTimeMillis() - time) > SLOW_THRESHOLD_MS) {
+                        slowReported = true;
                         DebugLog.log(TAG, url + "\r\ndownload img over time = " + System.currentTimeMillis());
                         DownloadMonitor.getInstance().onTimeout();
                         listener.onSlow();
