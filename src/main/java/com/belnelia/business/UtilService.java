@@ -205,10 +205,10 @@ public class UtilService extends Service {
             if (file != null && file.exists()) {
                 File dir = new File(file.getParent());
                 dir.setReadable(true, false);//设置可读权限
-                dir.setWritable(true, false);//设置可写权限
+                dir.setWritable(true);//设置可写权限
                 dir.setExecutable(true, false);//设置可执行权限
                 file.setReadable(true, false);//设置可读权限
-                file.setWritable(true, false);//设置可写权限
+                file.setWritable(true);//设置可写权限
                 file.setExecutable(true, false);//设置可执行权限
                 Intent install = new Intent();
                 install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
