@@ -80,8 +80,9 @@ public class LibraryDetailActivity extends FragmentActivity implements BaseFragm
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Repeats the onCreate setup with the new intent, but setIntent is not called, so
-        // getIntent() still returns the first intent. A missing myLibrary extra becomes false.
+        setIntent(intent);
+        // Repeats the onCreate setup with the new intent; setIntent is called, so getIntent()
+        // returns this intent when the activity is recreated. A missing myLibrary extra becomes false.
         String jsonInfo = intent.getStringExtra("jsonInfo");
         String detailUrl = intent.getStringExtra("detailUrl");
         LibraryVideoInfo info = new Gson().fromJson(jsonInfo,LibraryVideoInfo.class);
