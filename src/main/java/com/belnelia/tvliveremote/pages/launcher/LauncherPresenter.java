@@ -856,6 +856,7 @@ public class LauncherPresenter implements LauncherContract.Presenter {
         LogUtil.d("LauncherActivity", "request more library");
         lastLibraryRequestTime = System.currentTimeMillis();
         GetNearbyLibrary.RequestValues requestValues = new GetNearbyLibrary.RequestValues();
+        final int page = curOtherUserPage;
         requestValues.setPage(curOtherUserPage);
         requestValues.setPageSiez(30);
         mUseCaseHandler.execute(mGetNearbyLibrary, requestValues,
@@ -878,10 +879,11 @@ public class LauncherPresenter implements LauncherContract.Presenter {
                     @Override
                     public void onError(Exception e) {
                         super.onError(e);
+                        curOtherUserPage = page;
                     }
                 });
-        // The page counter advances as soon as the request is dispatched, not on success, so a
-        // failed page is skipped rather than retried.
+        // The page counter advances as soon as the request is dispatched and goes back to the
+        // failed page when the request fails.
         curOtherUserPage++;
     }
 
