@@ -142,6 +142,7 @@ public class TVMorePresenter implements TVMoreContract.Presenter {
             LogUtil.d(TAG, "pageCount:" + pageCount + ",curPage:" + curPage + ", no need to request");
             return;
         }
+        final int page = curPage;
         GetRecommendBitPrograms.RequestValues requestValues = new GetRecommendBitPrograms.RequestValues();
         GetRecommendBitProgramsRequest recommendBitProgramsRequest = new GetRecommendBitProgramsRequest();
         // Falls back to "0" when no area code has been stored.
@@ -179,10 +180,11 @@ public class TVMorePresenter implements TVMoreContract.Presenter {
                     @Override
                     public void onError(Exception e) {
                         super.onError(e);
+                        curPage = page;
                     }
                 });
-        // The page advances when the request is sent, not on success. A failed page is not
-        // retried, and back-to-back calls request consecutive pages.
+        // The page advances when the request is sent and goes back to the failed page when the
+        // request fails; back-to-back calls request consecutive pages.
         curPage++;
     }
 }
