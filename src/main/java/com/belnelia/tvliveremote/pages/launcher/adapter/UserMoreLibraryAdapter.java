@@ -174,16 +174,18 @@ public class UserMoreLibraryAdapter extends CommonRecyclerViewAdapter<LibraryVid
                                                 scrollListener.onScrollTo(1);
                                             }
                                         } else {
+                                            notifyItemChanged(editingIndex);
                                             editingIndex = -1;
                                         }
                                     } else {
                                         if (isEditing) {
                                             editingIndex = position;
                                         } else {
+                                            notifyItemChanged(editingIndex);
                                             editingIndex = -1;
                                         }
-                                        // Only this holder's mark changes now. Other holders pick
-                                        // up editingIndex on their next bind.
+                                        // This holder's mark changes now; the row that leaves
+                                        // editing is bound again.
                                         helper.getHolder().setVisibility(R.id.delete, isEditing ? View.VISIBLE : View.GONE);
                                     }
                                     if (editingListener != null) {
@@ -230,12 +232,14 @@ public class UserMoreLibraryAdapter extends CommonRecyclerViewAdapter<LibraryVid
                                         scrollListener.onScrollTo(1);
                                     }
                                 } else {
+                                    notifyItemChanged(editingIndex);
                                     editingIndex = -1;
                                 }
                             } else {
                                 if (isEditing) {
                                     editingIndex = position;
                                 } else {
+                                    notifyItemChanged(editingIndex);
                                     editingIndex = -1;
                                 }
                                 helper.getHolder().setVisibility(R.id.delete, isEditing ? View.VISIBLE : View.GONE);
