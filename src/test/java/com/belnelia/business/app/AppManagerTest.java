@@ -156,6 +156,20 @@ public class AppManagerTest {
     }
 
     @Test
+    public void theQueueGoesOnPastAFailedAndAnEmptyDownload() throws Exception {
+        util.appDownload(null, server.baseUrl() + "/files/core_missing.apk", "com.belnelia.missing", "Missing", null);
+        // the next two wait in the queue while the first downloads
+        Loopers.until(() -> phoneMessages.size() == 1);
+        util.appDownload(null, "", "com.belnelia.empty", "Empty", null);
+        util.appDownload(null, server.baseUrl() + "/files/core_demo.apk", "com.belnelia.demo2", "Demo2", null);
+        Loopers.until(() -> phoneMessages.toString()
+                .contains("\"startInstall.callback\",\"packageName\":\"com.belnelia.demo2\""));
+        // the system confirms the install
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.belnelia.demo2")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void packageNamesOutsideTheDownloadFolderAreRefused() throws Exception {
         File outside = new File(Constants.WebServer.DOWNLOAD_APP_PATH + "../evil.apk");
         new File(Constants.WebServer.DOWNLOAD_APP_PATH).mkdirs();

@@ -145,6 +145,24 @@ public class DlnaManagerTest {
     }
 
     @Test
+    public void aUriWithoutMetaDataPlaysAndAnImageWithoutTitleIsShown() throws Exception {
+        String url = server.baseUrl() + "/files/player/movie1.m3u8";
+        String answer = control(AV_TRANSPORT, "SetAVTransportURI", "<CurrentURI>" + url + "</CurrentURI>"
+                + "<CurrentURIMetaData></CurrentURIMetaData>");
+        assertTrue(answer, answer.startsWith("200 "));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(url, started.getStringExtra("url"));
+
+        String image = server.baseUrl() + "/files/player/photo1.png";
+        control(AV_TRANSPORT, "SetAVTransportURI", "<CurrentURI>" + image + "</CurrentURI>"
+                + metaData("照片", "object.item.imageItem.photo").replace("&lt;dc:title&gt;照片&lt;/dc:title&gt;", ""));
+        started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ImageActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(image, started.getStringExtra("url"));
+    }
+
+    @Test
     public void seekTargetsInHoursMinutesSecondsAreSentAsSecondsOthersAreDropped() throws Exception {
         final List<Integer> seeks = new CopyOnWriteArrayList<>();
         app.registerReceiver(new BroadcastReceiver() {

@@ -68,6 +68,23 @@ public class UserLibraryMoreActivityTest {
     }
 
     @Test
+    public void emptyOwnLibraryShowsAVideoAddedLater() throws Exception {
+        String jid = DeviceUtil.getJid();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserLibraryMoreActivity.class)
+                .putExtra("deviceId", jid).putExtra("name", "").putExtra("isSelf", true).putExtra("isHistory", false);
+        ActivityController<UserLibraryMoreActivity> controller =
+                Robolectric.buildActivity(UserLibraryMoreActivity.class, intent).setup();
+        RecyclerView list = controller.get().findViewById(R.id.list);
+        // the QR tile alone while the library is empty
+        Loopers.until(() -> list.getAdapter().getItemCount() == 1);
+        call("/fuc/library_add", "{\"deviceId\": \"" + jid + "\", \"data\": ["
+                + "{\"movieId\": \"own1\", \"name\": \"自家一号\", \"detailApi\": \"d1\"}]}");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.sktv.tvliveremote.refreshLibrary"));
+        Loopers.until(() -> list.getAdapter().getItemCount() == 2);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void ownLibraryDeletesAnItemInEditMode() throws Exception {
         String jid = DeviceUtil.getJid();
         call("/fuc/library_add", "{\"deviceId\": \"" + jid + "\", \"data\": ["

@@ -11,6 +11,7 @@ import com.belnelia.base.util.SPUtil;
 import com.belnelia.start.Loopers;
 import com.belnelia.stub.StubServer;
 import com.belnelia.tvliveremote.pages.launcher.model.response.GetPrivateLibrayResponse;
+import com.google.gson.JsonSyntaxException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,10 +92,16 @@ public class LibraryUseCasesTest {
     }
 
     @Test
-    public void failingServerReachesOnError() throws Exception {
+    public void failingServerAndUnreadableBodyReachOnError() throws Exception {
         SPUtil.putString("fuc_url", server.baseUrl() + "/none");
         Object[] result = run(new GetNearbyLibrary(), new GetNearbyLibrary.RequestValues());
         assertNull(result[0]);
         assertTrue(String.valueOf(result[1]).contains("404"));
+
+        server.route("/busy/", (s, r) -> new StubServer.Reply(200, "text/html", "<html>busy</html>".getBytes("UTF-8")));
+        SPUtil.putString("fuc_url", server.baseUrl() + "/busy");
+        result = run(new GetPrivateLibrary(), new GetPrivateLibrary.RequestValues());
+        assertNull(result[0]);
+        assertTrue(result[1] instanceof JsonSyntaxException);
     }
 }

@@ -166,6 +166,18 @@ public class LiveActivityTest {
         assertEquals("channel=1301&stream=2", streams.get(streams.lastIndexOf("channel=1302&stream=1") + 1));
     }
 
+    /** Without a channel asked or a history, the default channel plays; a failed source is left. */
+    @Test
+    public void defaultChannelSwitchesAFailedSource() throws Exception {
+        LiveActivity activity = Robolectric.buildActivity(LiveActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)).setup().get();
+        awaitStream("channel=1301&stream=1");
+        Loopers.until(() -> PlayerManager.getInstance().isPlaying());
+        idle(100);
+        activity.onError(null, 1, 0);
+        awaitStream("channel=1301&stream=2");
+    }
+
     /**
      * J21: playing fills the EPG tables from the stand-in; the channel watched comes back as the
      * history after 5 s and as a favourite after 2 min.
