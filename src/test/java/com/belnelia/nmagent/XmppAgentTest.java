@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * J6: the push agent logs in as its serial number through MsgManager and XMPPUtil.
+ * The push agent logs in as its serial number through MsgManager and XMPPUtil.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XmppAgentTest {

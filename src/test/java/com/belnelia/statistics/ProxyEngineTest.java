@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * J7: ProxyEngine's live-viewing records, as LiveActivity drives it.
+ * ProxyEngine's live-viewing records, as LiveActivity drives it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyEngineTest {

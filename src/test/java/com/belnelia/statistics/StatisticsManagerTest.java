@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * J7: StatisticsUtil starts the engine, which takes the server's config, keeps events in
+ * StatisticsUtil starts the engine, which takes the server's config, keeps events in
  * statistics.db and reports them in batches; on-time events go straight to /collect.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J17: the backdoor switches the iEPG server; the addresses it announces are stored.
+ * The backdoor switches the iEPG server; the addresses it announces are stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackdoorActivityTest {

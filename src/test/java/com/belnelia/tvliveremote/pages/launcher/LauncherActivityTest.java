@@ -43,7 +43,7 @@ import java.security.Permission;
 import java.time.Duration;
 
 /**
- * J11-J14: the home screen, its header, tabs and pages, the backdoor key sequence and the BACK
+ * The home screen, its header, tabs and pages, the backdoor key sequence and the BACK
  * exit counting.
  */
 @RunWith(RobolectricTestRunner.class)

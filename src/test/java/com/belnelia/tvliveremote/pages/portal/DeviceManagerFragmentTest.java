@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * J25: the device-manager tab ("我的"): QR, link code, version, bound phones, unbinding one, and
+ * The device-manager tab ("我的"): QR, link code, version, bound phones, unbinding one, and
  * the update check.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * J26: the hot list shows the stand-in's hot column and ENTER on a poster opens its video detail.
+ * The hot list shows the stand-in's hot column and ENTER on a poster opens its video detail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")

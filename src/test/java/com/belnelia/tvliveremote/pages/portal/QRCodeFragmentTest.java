@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import java.util.Collections;
 
 /**
- * J30: the big QR dialog shows the QR code of the link it is given.
+ * The big QR dialog shows the QR code of the link it is given.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")

@@ -37,7 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J31: the old portal home (gallery) shows the stand-in's video list, hands the player an encoded
+ * The old portal home (gallery) shows the stand-in's video list, hands the player an encoded
  * title, and its search dialog lists hot words, the names matching a typed key and their assets.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * J1: the splash. The ad SDK stand-in has no ad, so the app's own cached ad runs.
+ * The splash. The ad SDK stand-in has no ad, so the app's own cached ad runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J16: the play-URL screen asks the iEPG server for the channel's URL and hands it to the player.
+ * The play-URL screen asks the iEPG server for the channel's URL and hands it to the player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GetPlayUrlActivityTest {

@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * J15: the play history (local playHistory.db) and its rules: pages of 36, newest first, at most
+ * The play history (local playHistory.db) and its rules: pages of 36, newest first, at most
  * the newest 800 rows kept.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
 /**
- * J13: the "more" screen of one TV-guide section, paged 20 at a time as the selection nears the
+ * The "more" screen of one TV-guide section, paged 20 at a time as the selection nears the
  * end of the list.
  */
 @RunWith(RobolectricTestRunner.class)

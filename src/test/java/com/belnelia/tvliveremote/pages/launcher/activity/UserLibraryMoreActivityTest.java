@@ -31,7 +31,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * J14: one library in full; the box's own one has a delete mode whose deletes reach the server.
+ * One library in full; the box's own one has a delete mode whose deletes reach the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")

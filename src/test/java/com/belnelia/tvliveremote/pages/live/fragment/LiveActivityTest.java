@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Live TV (J18-J21): LiveActivity started as the launcher starts it, on the server stand-in's iEPG
+ * Live TV: LiveActivity started as the launcher starts it, on the server stand-in's iEPG
  * channels (stubs/data/iepg) and live plugin channels (stubs/data/liveapi). iEPG channel 102
  * (CCTV-2, plugin 1302) is the last of group 央视; 201 (东方卫视, plugin 1401) the first of 卫视;
  * 101 (CCTV-1, plugin 1301) has three plugin streams.
@@ -77,7 +77,7 @@ public class LiveActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** J18: plays the channel asked; UP and DOWN zap across the group boundary; BACK x3 leaves. */
+    /** Plays the channel asked; UP and DOWN zap across the group boundary; BACK x3 leaves. */
     @Test
     public void playsChannelAskedAndZapsAcrossGroups() throws Exception {
         LiveActivity activity = start(102, "1302");
@@ -101,7 +101,7 @@ public class LiveActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J19: OK lists groups, channels and today's programmes; choosing a channel plays it. */
+    /** OK lists groups, channels and today's programmes; choosing a channel plays it. */
     @Test
     public void okListShowsGroupsChannelsProgrammesAndPlaysChoice() throws Exception {
         final LiveActivity activity = start(102, "1302");
@@ -130,7 +130,7 @@ public class LiveActivityTest {
         Loopers.until(() -> activity.getSupportFragmentManager().findFragmentByTag("ok list") == null);
     }
 
-    /** J20: MENU lists the sources; choosing one plays it. */
+    /** MENU lists the sources; choosing one plays it. */
     @Test
     public void settingsChangeTheSource() throws Exception {
         final LiveActivity activity = start(101, "1301");
@@ -179,7 +179,7 @@ public class LiveActivityTest {
     }
 
     /**
-     * J21: playing fills the EPG tables from the stand-in; the channel watched comes back as the
+     * Playing fills the EPG tables from the stand-in; the channel watched comes back as the
      * history after 5 s and as a favourite after 2 min.
      */
     @Test

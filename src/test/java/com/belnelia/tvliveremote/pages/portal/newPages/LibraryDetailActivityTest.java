@@ -47,8 +47,8 @@ import java.util.Scanner;
 import java.util.stream.Stream;
 
 /**
- * J28: the library detail shows a film's sources and related films of the stand-in and plays a
- * source; J29: adding it to the library puts it on the stand-in and sends the refresh broadcast;
+ * The library detail shows a film's sources and related films of the stand-in and plays a
+ * source; adding it to the library puts it on the stand-in and sends the refresh broadcast;
  * then the rule that trims the sources to 8 filled rows and the related grid to 3 rows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J27: the video detail shows a programme of the stand-in with its episodes and related
+ * The video detail shows a programme of the stand-in with its episodes and related
  * programmes, and plays an episode that has begun (saving it to the history); then the rules of
  * the episode row's paging.
  */
