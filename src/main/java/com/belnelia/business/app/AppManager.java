@@ -533,7 +533,7 @@ public class AppManager {
             Message msg = Message.obtain();
             //为空的话取出任务0
             if(data == null){
-                data = (DownloadInfo)downloadList.get(0);
+                data = downloadList.get(0);
             }
             
             msg.obj = data;

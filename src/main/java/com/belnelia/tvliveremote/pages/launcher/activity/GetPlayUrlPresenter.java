@@ -4,7 +4,6 @@ import android.support.annotation.NonNull;
 
 import com.belnelia.UseCaseDefaultCallback;
 import com.belnelia.UseCaseHandler;
-import com.belnelia.tvliveremote.pages.live.model.dto.PlayUrlInfo;
 import com.belnelia.tvliveremote.pages.launcher.model.response.GetPlayUrlResponse;
 import com.belnelia.tvliveremote.pages.launcher.usecase.GetPlayUrl;
 
@@ -42,7 +41,7 @@ public class GetPlayUrlPresenter implements GetPlayUrlContract.Presenter {
                 if (responseBody != null && "0".equals(responseBody.getRet())
                         && responseBody.getPlayURLList() != null
                         && !responseBody.getPlayURLList().isEmpty()) {
-                    mView.refreshPlayUrl((PlayUrlInfo) responseBody.getPlayURLList().get(0));
+                    mView.refreshPlayUrl(responseBody.getPlayURLList().get(0));
                 } else {
                     mView.refreshPlayUrl(null);
                 }

@@ -183,7 +183,7 @@ public class PlayHistoryActivity extends Activity implements PlayHistoryContract
                     if (mAdapter.isEditing()) {
                         // Deletion goes through the presenter. The row is removed only in
                         // deleteLibraryVideoSuccess.
-                        presenter.deleteLibraryVideo((PlayHistoryBean) mAdapter.getItem(position), position);
+                        presenter.deleteLibraryVideo(mAdapter.getItem(position), position);
                     } else {
                         mAdapter.onItemClick(position);
                     }

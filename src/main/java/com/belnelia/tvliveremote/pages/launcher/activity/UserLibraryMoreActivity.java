@@ -275,7 +275,7 @@ public class UserLibraryMoreActivity extends FragmentActivity implements UserLib
                     if (mAdapter.isEditing()) {
                         // The position is passed through so the success callback removes the same
                         // row.
-                        presenter.deleteLibraryVideo(deviceId,((LibraryVideoInfo)mAdapter.getItem(position)).getMovieId(),position);
+                        presenter.deleteLibraryVideo(deviceId,mAdapter.getItem(position).getMovieId(),position);
                     }else{
                         // Position 0 of the own library is the placeholder added in
                         // refreshUserLibraryInfo.

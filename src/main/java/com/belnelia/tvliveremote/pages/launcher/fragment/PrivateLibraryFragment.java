@@ -70,7 +70,7 @@ public class PrivateLibraryFragment extends BaseFragment implements OnFastBackLi
                     userLibraryInfos.add(info);
                     mAdapter.setDatas(userLibraryInfos);
                 } else {
-                    ((UserLibraryInfo) mAdapter.getItem(0)).setData(videoInfos);
+                    mAdapter.getItem(0).setData(videoInfos);
                     mAdapter.notifyItemChanged(0);
                 }
             }
