@@ -1492,12 +1492,9 @@ public class EpgProvider {
 					// write posted before this task.
 					EpgInfo history = getHistory();
 					if (history == null) {
-						// The insert is written here on the background thread, so any task queued
+						// setHistory writes here on the background thread, so any task queued
 						// after this one already sees the row.
-						ContentValues cv = new ContentValues();
-						cv.put("_id", key);
-						cv.put("history", JsonUtil.getInstance().toJson(info));
-						BaseApplication.getContext().getContentResolver().insert(LiveEpgContract.History.CONTENT_URI, cv);
+						setHistory(info);
 					} else {
 						ContentValues cv = new ContentValues();
 						cv.put("_id", key);
@@ -1520,18 +1517,10 @@ public class EpgProvider {
      *            频道观看历史
      */
 	private void setHistory(final EpgInfo info) {
-		mHandler.post(new Runnable() {
-			public void run() {
-				try {
-					ContentValues cv = new ContentValues();
-					cv.put("_id", key);
-					cv.put("history", JsonUtil.getInstance().toJson(info));
-					BaseApplication.getContext().getContentResolver().insert(LiveEpgContract.History.CONTENT_URI, cv);
-				} catch (Exception e) {
-					LogUtil.e(TAG, e.getMessage());
-				}
-			}
-		});
+		ContentValues cv = new ContentValues();
+		cv.put("_id", key);
+		cv.put("history", JsonUtil.getInstance().toJson(info));
+		BaseApplication.getContext().getContentResolver().insert(LiveEpgContract.History.CONTENT_URI, cv);
 	}
 	
 	/**

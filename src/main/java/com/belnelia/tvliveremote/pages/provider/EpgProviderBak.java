@@ -746,12 +746,9 @@ public class EpgProviderBak {
                 try {
                     EpgInfo epgInfo = getHistory();
                     if (epgInfo == null) {
-                        // The insert is written here on the worker, so any task queued after
-                        // this one already sees the row.
-                        ContentValues cv = new ContentValues();
-                        cv.put("_id", "key");
-                        cv.put("history", JsonUtil.getInstance().toJson(info));
-                        mDatabaseHelper.getWritableDatabase().insert("HISTORY_INFO", null, cv);
+                        // setHistory writes here on the worker, so any task queued after this
+                        // one already sees the row.
+                        setHistory(info);
                     } else {
                         ContentValues cv = new ContentValues();
                         cv.put("_id", "key");
@@ -767,19 +764,10 @@ public class EpgProviderBak {
     }
 
     private void setHistory(final EpgInfo info) {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    ContentValues cv = new ContentValues();
-                    cv.put("_id", "key");
-                    cv.put("history", JsonUtil.getInstance().toJson(info));
-                    mDatabaseHelper.getWritableDatabase().insert("HISTORY_INFO", null, cv);
-                } catch (Exception e) {
-                    LogUtil.e(TAG, e.getMessage());
-                }
-            }
-        });
+        ContentValues cv = new ContentValues();
+        cv.put("_id", "key");
+        cv.put("history", JsonUtil.getInstance().toJson(info));
+        mDatabaseHelper.getWritableDatabase().insert("HISTORY_INFO", null, cv);
     }
 
     /**
