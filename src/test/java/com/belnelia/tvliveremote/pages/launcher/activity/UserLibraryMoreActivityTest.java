@@ -67,13 +67,17 @@ public class UserLibraryMoreActivityTest {
         }
     }
 
+    /** The box's own library, as the launcher opens it. */
+    private static ActivityController<UserLibraryMoreActivity> openOwnLibrary(String jid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserLibraryMoreActivity.class)
+                .putExtra("deviceId", jid).putExtra("name", "").putExtra("isSelf", true).putExtra("isHistory", false);
+        return Robolectric.buildActivity(UserLibraryMoreActivity.class, intent).setup();
+    }
+
     @Test
     public void emptyOwnLibraryShowsAVideoAddedLater() throws Exception {
         String jid = DeviceUtil.getJid();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserLibraryMoreActivity.class)
-                .putExtra("deviceId", jid).putExtra("name", "").putExtra("isSelf", true).putExtra("isHistory", false);
-        ActivityController<UserLibraryMoreActivity> controller =
-                Robolectric.buildActivity(UserLibraryMoreActivity.class, intent).setup();
+        ActivityController<UserLibraryMoreActivity> controller = openOwnLibrary(jid);
         RecyclerView list = controller.get().findViewById(R.id.list);
         // the QR tile alone while the library is empty
         Loopers.until(() -> list.getAdapter().getItemCount() == 1);
@@ -90,10 +94,7 @@ public class UserLibraryMoreActivityTest {
         call("/fuc/library_add", "{\"deviceId\": \"" + jid + "\", \"data\": ["
                 + "{\"movieId\": \"own1\", \"name\": \"自家一号\", \"detailApi\": \"d1\"},"
                 + "{\"movieId\": \"own2\", \"name\": \"自家二号\", \"detailApi\": \"d2\"}]}");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserLibraryMoreActivity.class)
-                .putExtra("deviceId", jid).putExtra("name", "").putExtra("isSelf", true).putExtra("isHistory", false);
-        ActivityController<UserLibraryMoreActivity> controller =
-                Robolectric.buildActivity(UserLibraryMoreActivity.class, intent).setup();
+        ActivityController<UserLibraryMoreActivity> controller = openOwnLibrary(jid);
         RecyclerView list = controller.get().findViewById(R.id.list);
         // Position 0 is the QR tile of the own library.
         Loopers.until(() -> list.getAdapter().getItemCount() == 3);
