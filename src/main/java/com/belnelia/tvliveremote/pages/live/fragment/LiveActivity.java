@@ -261,16 +261,9 @@ public class LiveActivity extends AppCompatActivity implements LiveContract.View
             } catch (Exception | UnsatisfiedLinkError e) {
                 e.printStackTrace();
             }
-
-            // The flag is set only when the load succeeded; otherwise hardware decoding is used.
-            if (isSoftPlayerLoadOk) {
-                mDecodeType = PLAYER_TYPE_AI;
-                mVideoView.getSettings().setPlayer(2);
-            } else {
-                mDecodeType = PLAYER_TYPE_HW;
-                mVideoView.getSettings().setPlayer(1);
-            }
-        } else if (softReady && isSoftPlayerLoadOk) {
+        }
+        // The flag is set only when the load succeeded; otherwise hardware decoding is used.
+        if (softReady && isSoftPlayerLoadOk) {
             mDecodeType = PLAYER_TYPE_AI;
             mVideoView.getSettings().setPlayer(2);
         } else {
