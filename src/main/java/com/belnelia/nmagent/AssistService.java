@@ -182,7 +182,7 @@ public class AssistService extends Service {
         IntentFilter upgrade = new IntentFilter(UpgradeReceiver.ACTION_UPDATESELF);
         upgrade.addAction(UpgradeReceiver.ACTION_UPDATEPLUGIN);
         upgrade.setPriority(-1);
-        registerReceiver(mUpgradeReceiver, upgrade);
+        registerReceiver(mUpgradeReceiver, upgrade, Constants.PERMISSION_BROADCAST, null);
         bindService(new Intent(this, UtilService.class), mConnection, BIND_AUTO_CREATE);
     }
 

@@ -203,7 +203,7 @@ public class BaseActivity extends AppCompatActivity
         intentFilter.addAction("com.belnelia.tvlivermote.action.PULLBACK");
         intentFilter.addAction("com.belnelia.tvliveremote.action.NETWORKCHANGED");
         intentFilter.addAction("com.belnelia.connected");
-        registerReceiver(mPagesReceiver, intentFilter);
+        registerReceiver(mPagesReceiver, intentFilter, Constants.PERMISSION_BROADCAST, null);
     }
 
     private void unRegisterUpdateReceiver()
