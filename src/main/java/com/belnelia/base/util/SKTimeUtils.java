@@ -165,11 +165,10 @@ public class SKTimeUtils {
             Date dt2 = null;
             try {
                 dt2 = sdf.parse(dateString);
-
+                time = dt2.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            time = dt2.getTime();
         }
         return time;
     }
@@ -182,11 +181,10 @@ public class SKTimeUtils {
             Date dt2 = null;
             try {
                 dt2 = sdf.parse(dateString);
-
+                time = dt2.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            time = dt2.getTime();
         }
         return time;
     }
@@ -198,11 +196,10 @@ public class SKTimeUtils {
             Date dt2 = null;
             try {
                 dt2 = sdf.parse(dateString);
-
+                time = dt2.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            time = dt2.getTime();
         }
         return time;
     }
