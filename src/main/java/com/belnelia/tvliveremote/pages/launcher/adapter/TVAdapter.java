@@ -180,7 +180,7 @@ public class TVAdapter extends CommonRecyclerViewAdapter<Program> implements Met
     }
 
     @Override
-    public View getTitleView(int index, RecyclerView parent) {
+    public View getTitleView(int index, final RecyclerView parent) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_title, parent, false);
         TextView title = (TextView) view.findViewById(R.id.title);
@@ -189,16 +189,23 @@ public class TVAdapter extends CommonRecyclerViewAdapter<Program> implements Met
             title.setText(mRecommendPrograms.get(index).getName());
             final String url = mRecommendPrograms.get(index).getIcon();
             // Glide's get() blocks until the image is ready, so the icon is loaded on a separate
-            // thread. The header is returned at once and the icon appears later.
+            // thread. The header is returned at once and the icon appears later: it is set on the
+            // main thread, and the list, which draws the header, is redrawn.
             new Thread(){
                 @Override
                 public void run() {
                     try {
-                        Drawable drawable =  Glide.with(mContext).load(url).into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
-                        imageView.setImageDrawable(drawable);
-                        imageView.requestLayout();
-                        imageView.setVisibility(View.VISIBLE);
-                        imageView.invalidate();
+                        final Drawable drawable =  Glide.with(mContext).load(url).into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+                        parent.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                imageView.setImageDrawable(drawable);
+                                imageView.requestLayout();
+                                imageView.setVisibility(View.VISIBLE);
+                                imageView.invalidate();
+                                parent.invalidate();
+                            }
+                        });
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } catch (ExecutionException e) {
