@@ -77,6 +77,7 @@ public class ChannelHistoryProvider extends Observable {
                         // On a primary key clash, SQLiteDatabase.insert returns -1 instead of
                         // throwing, so the existing row and its count stay as they are.
                         db.insert(ChannelHistoryDatabaseHelper.TABLE_NAME, null, cv);
+                        setChanged();
                         notifyObservers();
                     }catch (Exception e){}
                 }
@@ -108,6 +109,9 @@ public class ChannelHistoryProvider extends Observable {
                     if (c!=null && c.moveToFirst()) {
                         count = c.getInt(c.getColumnIndex(ChannelHistoryDatabaseHelper.COLUMN_COUNT));
                     }
+                    if (c != null) {
+                        c.close();
+                    }
                     if (count<0) {
                         // insert posts a new task to this same thread, so the row is written after
                         // this task has finished.
@@ -132,6 +136,7 @@ public class ChannelHistoryProvider extends Observable {
                             //更新数据
                             mDatabaseHelper.getWritableDatabase().update(ChannelHistoryDatabaseHelper.TABLE_NAME,cv, ChannelHistoryDatabaseHelper.COLUMN_ASSET_ID + " = ?",
                                     new String[]{videoInfo.getAssetID()});
+                            setChanged();
                             notifyObservers();
                         }catch (Exception e){}
                     }
@@ -171,6 +176,7 @@ public class ChannelHistoryProvider extends Observable {
                 videoList.add(videoInfo);
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         return videoList;
     }

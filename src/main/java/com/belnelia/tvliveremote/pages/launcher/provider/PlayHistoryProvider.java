@@ -103,6 +103,7 @@ public class PlayHistoryProvider extends Observable {
                             SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
                             db.insert(PlayHistoryDatabaseHelper.TABLE_NAME, null, cv);
                         }
+                        setChanged();
                         notifyObservers();
                     }catch (Exception e){
                         LogUtil.e(TAG, "insert error:" + e.getMessage());
@@ -145,6 +146,7 @@ public class PlayHistoryProvider extends Observable {
                                 String clazz[] = {program.getMovieId()};
                                 mDatabaseHelper.getWritableDatabase().update(PlayHistoryDatabaseHelper.TABLE_NAME,cv, PlayHistoryDatabaseHelper.COLUMN_MOVIE_ID + "=?",
                                         clazz);
+                                setChanged();
                                 notifyObservers();
                             }
                         }else if(object instanceof  Program){
@@ -153,6 +155,7 @@ public class PlayHistoryProvider extends Observable {
                                 String clazz[] = {program.getId()};
                                 mDatabaseHelper.getWritableDatabase().update(PlayHistoryDatabaseHelper.TABLE_NAME,cv, PlayHistoryDatabaseHelper.COLUMN_ID + "=?",
                                         clazz);
+                                setChanged();
                                 notifyObservers();
                             }
                         }
@@ -180,6 +183,7 @@ public class PlayHistoryProvider extends Observable {
                                 String clazz[] = {program.getMovieId()};
                                 mDatabaseHelper.getWritableDatabase().delete(PlayHistoryDatabaseHelper.TABLE_NAME,  PlayHistoryDatabaseHelper.COLUMN_MOVIE_ID + "=?",
                                         clazz);
+                                setChanged();
                                 notifyObservers();
                             }
                         }else if(object instanceof  Program){
@@ -188,6 +192,7 @@ public class PlayHistoryProvider extends Observable {
                                 String clazz[] = {program.getId()};
                                 mDatabaseHelper.getWritableDatabase().delete(PlayHistoryDatabaseHelper.TABLE_NAME, PlayHistoryDatabaseHelper.COLUMN_ID + "=?",
                                         clazz);
+                                setChanged();
                                 notifyObservers();
                             }
                         }
@@ -234,6 +239,7 @@ public class PlayHistoryProvider extends Observable {
                                 clazz, null, null, null);
                         if(cursor.getCount()>0)
                             isExits=true;
+                        cursor.close();
                     }
                 }else if(object instanceof LibraryVideoInfo){
                     LibraryVideoInfo program=(LibraryVideoInfo) object;
@@ -244,6 +250,7 @@ public class PlayHistoryProvider extends Observable {
                                 clazz, null, null, null);
                         if(cursor.getCount()>0)
                             isExits=true;
+                        cursor.close();
                     }
 
                 }
@@ -285,6 +292,7 @@ public class PlayHistoryProvider extends Observable {
                 historyList.add(bean);
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         return  historyList;
     }

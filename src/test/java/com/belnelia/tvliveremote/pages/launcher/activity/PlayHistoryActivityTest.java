@@ -1,6 +1,7 @@
 package com.belnelia.tvliveremote.pages.launcher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The play history (local playHistory.db) and its rules: pages of 36, newest first, at most
@@ -80,10 +82,14 @@ public class PlayHistoryActivityTest {
 
     @Test
     public void listsWhatWasPlayedNewestFirstAndDeletesInEditMode() throws Exception {
+        AtomicInteger changes = new AtomicInteger();
+        PlayHistoryProvider.getInstance(RuntimeEnvironment.getApplication()).addObserver((o, arg) -> changes.incrementAndGet());
         played("a");
         played("b");
         played("a");
         assertEquals(2, rows());
+        // Its observers hear of each insert and update.
+        Loopers.until(() -> changes.get() == 3);
 
         ActivityController<PlayHistoryActivity> controller =
                 Robolectric.buildActivity(PlayHistoryActivity.class).setup();
@@ -101,7 +107,8 @@ public class PlayHistoryActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
         Loopers.until(() -> rows() == 1);
         assertEquals("b", PlayHistoryManager.getCacheHistory(1).get(0).getProgram().getId());
-        controller.pause().stop().destroy();
+        // Closed, the screen asks for no more link codes.
+        assertFalse(StandIn.asksLinkCodeAfterClose(server, controller));
     }
 
     @Test
