@@ -32,5 +32,10 @@ public class HotPlayContract {
 
         void getHotProgram();
 
+        /**
+         * Cancels the pending link code refresh; the screen calls it when it is destroyed.
+         */
+        void stop();
+
     }
 }

@@ -227,6 +227,10 @@ public class HotPlayFragment extends BaseFragment implements OnFastBackListener,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Pairs with the link code request in onViewCreated.
+        if (mPresenter != null) {
+            mPresenter.stop();
+        }
     }
 
     @Override

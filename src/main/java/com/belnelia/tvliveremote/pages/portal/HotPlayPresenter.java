@@ -49,6 +49,11 @@ public class HotPlayPresenter implements HotPlayContract.Presenter {
     }
 
     @Override
+    public void stop() {
+        mHandler.removeCallbacks(linkCode);
+    }
+
+    @Override
     public void getDeviceInfo() {
         GetDeviceInfo.RequestValues requestValues = new GetDeviceInfo.RequestValues();
         mUseCaseHandler.execute(mGetDeviceInfo, requestValues,

@@ -1,6 +1,7 @@
 package com.belnelia.tvliveremote.pages.portal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,7 @@ public class HotPlayActivityTest {
         assertEquals(VideoDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("p2001", started.getStringExtra("assetId"));
         assertEquals("hot", started.getStringExtra("fromType"));
-        controller.pause().stop().destroy();
+        // Closed, the screen asks for no more link codes.
+        assertFalse(StandIn.asksLinkCodeAfterClose(server, controller));
     }
 }

@@ -254,6 +254,7 @@ public class PlayHistoryActivity extends Activity implements PlayHistoryContract
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        presenter.stop();
     }
 
     /**

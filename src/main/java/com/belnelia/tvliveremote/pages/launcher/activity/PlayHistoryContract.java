@@ -25,6 +25,11 @@ public class PlayHistoryContract {
          * remove that row.
          */
         void deleteLibraryVideo(PlayHistoryBean video, int position);
+
+        /**
+         * Cancels the pending link code refresh; the screen calls it when it is destroyed.
+         */
+        void stop();
     }
 
     public interface View extends BaseView<Presenter> {

@@ -81,6 +81,11 @@ public class PlayHistoryPresenter implements PlayHistoryContract.Presenter {
     }
 
     @Override
+    public void stop() {
+        mHandler.removeCallbacks(linkCode);
+    }
+
+    @Override
     public void getDeviceInfo() {
         mUseCaseHandler.execute(mGetDeviceInfo, new GetDeviceInfo.RequestValues(), new UseCaseDefaultCallback<GetDeviceInfo.ResponseValue>() {
             @Override

@@ -133,7 +133,10 @@ public class TVMoreActivity extends Activity implements TVMoreContract.View {
         // initData registers the receiver before any early return, so it is always registered by
         // the time this runs.
         unregisterReceiver(homeReceiver);
-
+        // No presenter is created without an id.
+        if (presenter != null) {
+            presenter.stop();
+        }
     }
 
     private void initData() {

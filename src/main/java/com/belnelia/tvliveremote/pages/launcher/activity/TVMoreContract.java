@@ -26,6 +26,11 @@ public class TVMoreContract {
          */
         void getRecommendBitProgram(int pageSize, String bitId);
 
+        /**
+         * Cancels the pending link code refresh; the screen calls it when it is destroyed.
+         */
+        void stop();
+
     }
 
     interface View extends BaseView<TVMoreContract.Presenter> {

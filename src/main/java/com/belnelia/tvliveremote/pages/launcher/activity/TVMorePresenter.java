@@ -84,6 +84,11 @@ public class TVMorePresenter implements TVMoreContract.Presenter {
     }
 
     @Override
+    public void stop() {
+        mHandler.removeCallbacks(linkCode);
+    }
+
+    @Override
     public void getDeviceInfo() {
         mUseCaseHandler.execute(mGetDeviceInfo, new GetDeviceInfo.RequestValues(), new UseCaseDefaultCallback<GetDeviceInfo.ResponseValue>() {
             @Override

@@ -172,6 +172,10 @@ public class UserLibraryMoreActivity extends FragmentActivity implements UserLib
                 mAdapter.setScrollListener(this);
                 mAdapter.setQrCodeListener(this);
             }
+            // A new intent replaces the presenter; the one it replaces stops refreshing.
+            if (presenter != null) {
+                presenter.stop();
+            }
             presenter = new UserLibraryMorePresenter(UseCaseHandler.getInstance(), this, new GetDeviceInfo(), new GetLinkcode(), new GetPrivateLibrary());
             presenter.getDeviceInfo();
             presenter.getLinkcode();
@@ -432,6 +436,10 @@ public class UserLibraryMoreActivity extends FragmentActivity implements UserLib
         if (receiverRegistered) {
             unregisterReceiver(refreshLibraryReceiver);
             receiverRegistered = false;
+        }
+        // No presenter is created without a device id.
+        if (presenter != null) {
+            presenter.stop();
         }
 
     }

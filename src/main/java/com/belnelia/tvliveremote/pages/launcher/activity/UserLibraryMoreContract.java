@@ -41,5 +41,10 @@ public class UserLibraryMoreContract {
          * position is handed back unchanged to deleteLibraryVideoSuccess.
          */
         void deleteLibraryVideo(String deviceId,String movieId,int position);
+
+        /**
+         * Cancels the pending link code refresh; the screen calls it when it is destroyed.
+         */
+        void stop();
     }
 }

@@ -77,6 +77,11 @@ public class UserLibraryMorePresenter implements UserLibraryMoreContract.Present
     }
 
     @Override
+    public void stop() {
+        mHandler.removeCallbacks(linkCode);
+    }
+
+    @Override
     public void getDeviceInfo() {
         mUseCaseHandler.execute(mGetDeviceInfo, new GetDeviceInfo.RequestValues(),
                 new UseCaseDefaultCallback<GetDeviceInfo.ResponseValue>() {

@@ -30,8 +30,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 /**
  * The "more" screen of one TV-guide section, paged 20 at a time as the selection nears the
@@ -53,18 +51,7 @@ public class TVMoreActivityTest {
 
     /** The stand-in's data with one section of 45 programs. */
     private File dataWithLongSection() throws IOException {
-        Path from = new File("stubs/data").toPath();
-        Path to = folder.getRoot().toPath();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = to.resolve(from.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
+        Path to = StandIn.copyOfData(folder.getRoot()).toPath();
         StringBuilder ids = new StringBuilder();
         for (int i = 0; i < 45; i++) {
             ids.append(i == 0 ? "" : ",").append("\"p1001\"");
@@ -85,6 +72,7 @@ public class TVMoreActivityTest {
     public void pagesTwentyAtATimeAsTheSelectionNearsTheEnd() throws Exception {
         server = new StubServer(dataWithLongSection()).start();
         SPUtil.putString("depg_url", server.baseUrl() + "/depg");
+        SPUtil.putString("mes_url", server.baseUrl() + "/mes");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TVMoreActivity.class)
                 .putExtra("id", "rbMany").putExtra("name", "长栏目").putExtra("icon", "");
         ActivityController<TVMoreActivity> controller =
@@ -104,6 +92,7 @@ public class TVMoreActivityTest {
         select(list, 44);
         // The last page (pageCount 3) was reached: nothing more is asked.
         assertFalse(StandIn.served(server, "curPage=4"));
-        controller.pause().stop().destroy();
+        // Closed, the screen asks for no more link codes.
+        assertFalse(StandIn.asksLinkCodeAfterClose(server, controller));
     }
 }

@@ -107,6 +107,7 @@ public class UserLibraryMoreActivityTest {
         String library = call("/fuc/library_query?page=1&pageSize=30&deviceId=" + URLEncoder.encode(jid, "UTF-8"), null);
         assertFalse(library, library.contains("own1"));
         assertTrue(library, library.contains("own2"));
-        controller.pause().stop().destroy();
+        // Closed, the screen asks for no more link codes.
+        assertFalse(StandIn.asksLinkCodeAfterClose(server, controller));
     }
 }
