@@ -21,11 +21,14 @@ import com.belnelia.start.Loopers;
 import com.belnelia.stub.StubServer;
 import com.belnelia.tvliveremote.R;
 import com.belnelia.tvliveremote.pages.StandIn;
+import com.belnelia.tvliveremote.pages.portal.oldPages.TVLiveActivity;
 import com.belnelia.tvliveremote.pages.player.VideoActivity;
 import com.belnelia.tvliveremote.pages.search.SearchResultContract;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
@@ -45,6 +49,9 @@ import java.nio.file.Files;
 public class TVGalleryActivityTest {
 
     private static final int FIRST_ITEM = Integer.MAX_VALUE / 2;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private StubServer server;
 
@@ -105,6 +112,29 @@ public class TVGalleryActivityTest {
         Loopers.until(result::isAssetShowing);
         assertEquals("远山来信", results(search).getItemAtPosition(0));
         assertTrue(StandIn.served(server, "/search/getSearchInfo"));
+        controller.pause().stop();
+    }
+
+    @Test
+    public void oldHomeTurnsItsPostersAfterAShorterListCameOnResume() throws Exception {
+        File data = StandIn.copyOfData(folder.getRoot());
+        server = new StubServer(data).start();
+        SPUtil.putString("depg_url", server.baseUrl() + "/depg");
+        ActivityController<TVLiveActivity> controller = Robolectric.buildActivity(TVLiveActivity.class).setup();
+        TVLiveActivity activity = controller.get();
+        TextView caption = activity.findViewById(R.id.ad_text_info);
+        Loopers.until(() -> "新剧上线".equals(caption.getText().toString()));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals("周末综艺", caption.getText().toString());
+
+        // The list has one poster now: the second page's dot is gone when the page turns.
+        Files.write(new File(data, "depg/recommendPosters.json").toPath(),
+                "{\"posterList\": [{\"name\": \"独播\", \"link\": \"{base}/files/portal_ad.png\"}]}"
+                        .getBytes(StandardCharsets.UTF_8));
+        controller.pause().resume();
+        Loopers.until(() -> "独播".equals(caption.getText().toString()));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals("独播", caption.getText().toString());
         controller.pause().stop();
     }
 }

@@ -132,9 +132,12 @@ public class TVLiveActivity extends BaseActivity implements TVLiveContract.View 
                     mAdInfoText.setText(mPosterList.get(position).getName());
                 }
                 // Moves the highlight from the previously selected dot. Skipped when no dots are
-                // shown.
+                // shown; a shorter list fetched on resume rebuilds the dots, and the previous dot
+                // may then be beyond them.
                 if (!dots.isEmpty()) {
-                    dots.get(lastPagerIndex).setBackgroundResource(R.drawable.dot_normal);
+                    if (lastPagerIndex < dots.size()) {
+                        dots.get(lastPagerIndex).setBackgroundResource(R.drawable.dot_normal);
+                    }
                     dots.get(position).setBackgroundResource(R.drawable.dot_focused);
                 }
                 lastPagerIndex = position;
