@@ -127,8 +127,8 @@ public class UnbindFragment extends DialogFragment implements TVLiveContract.Vie
 
     @Override
     public void notifyUnbindSuccess() {
-        // Builds a new presenter around a new DeviceManagerFragment instance and asks it for the
-        // bound device list. mPresenter is not used here.
+        // Builds a new presenter around the device page (newInstance returns its one shared
+        // instance) and asks it for the bound device list. mPresenter is not used here.
         TVLivePresenter tvLivePresenter = new TVLivePresenter(UseCaseHandler.getInstance(), DeviceManagerFragment.newInstance(), new GetQrcode(), new GetLinkcode(), new GetDeviceInfo(), new GetBindedDeviceList(), new GetVideoList(), new GetAssetInfo(), new GetAssetSrcInfo(), new UnBindDevice(),new GetMarquees());
         tvLivePresenter.getBindedDeviceList();
     }
