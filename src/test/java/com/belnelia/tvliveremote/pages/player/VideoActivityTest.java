@@ -22,6 +22,7 @@ import com.belnelia.tvliveremote.R;
 import com.belnelia.tvliveremote.mplayer.PlayerManager;
 import com.belnelia.tvliveremote.mplayer.Players;
 import com.belnelia.tvliveremote.mplayer.layer.Progresslayer;
+import com.belnelia.tvliveremote.pages.StandIn;
 import com.belnelia.tvliveremote.pages.launcher.adapter.SeqNumAdapter;
 import com.belnelia.tvliveremote.pages.launcher.model.dto.PlayHistoryBean;
 import com.belnelia.tvliveremote.pages.launcher.provider.PlayHistoryManager;
@@ -46,10 +47,8 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -180,14 +179,7 @@ public class VideoActivityTest {
     public void watchdogSwitchesALiveChannelToItsNextSource() throws Exception {
         // The data, with the first of channel 1301's three sources pointing at nothing.
         server.stop();
-        File data = temp.newFolder("data");
-        Path from = new File("stubs/data").toPath();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Files.copy(file, data.toPath().resolve(from.relativize(file).toString()),
-                        StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        File data = StandIn.copyOfData(temp.newFolder("data"));
         Path channels = data.toPath().resolve("liveapi/channels.json");
         String table = new String(Files.readAllBytes(channels), StandardCharsets.UTF_8);
         String first = "/files/live/stream.m3u8?channel=1301&stream=1";

@@ -24,6 +24,7 @@ import com.belnelia.start.Loopers;
 import com.belnelia.stub.StubServer;
 import com.belnelia.tvliveremote.R;
 import com.belnelia.tvliveremote.pages.BaseActivity;
+import com.belnelia.tvliveremote.pages.StandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +41,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFragmentTest {
@@ -53,13 +53,8 @@ public class UpdateFragmentTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // the sample data with a newer version of the app on offer
-        Path data = Files.createTempDirectory("data");
+        Path data = StandIn.copyOfData(Files.createTempDirectory("data").toFile()).toPath();
         Path source = Paths.get("stubs/data");
-        try (Stream<Path> paths = Files.walk(source)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Files.copy(path, data.resolve(source.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
         Files.copy(source.resolve("update/offers/tvliveremote.json"), data.resolve("update/tvliveremote.json"),
                 StandardCopyOption.REPLACE_EXISTING);
         server = new StubServer(data.toFile()).start();

@@ -41,10 +41,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Scanner;
-import java.util.stream.Stream;
 
 /**
  * The library detail shows a film's sources and related films of the stand-in and plays a
@@ -167,18 +165,7 @@ public class LibraryDetailActivityTest {
      * one of 12 episodes), 13 related films.
      */
     private File dataWithBigFilm() throws IOException {
-        Path from = new File("stubs/data").toPath();
-        Path to = folder.getRoot().toPath();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = to.resolve(from.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
+        Path to = StandIn.copyOfData(folder.getRoot()).toPath();
         StringBuilder sources = new StringBuilder("{\"source\":\"空\",\"list\":[]}");
         for (int s = 1; s <= 9; s++) {
             sources.append(",{\"source\":\"源").append(s).append("\",\"list\":[");
